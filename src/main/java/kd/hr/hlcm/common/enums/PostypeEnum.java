@@ -1,0 +1,23 @@
+package kd.hr.hlcm.common.enums;
+
+/**
+ * Assignment types (basedata ids).
+ */
+public enum PostypeEnum {
+    /** 主任职 */
+    FULL(1L),
+    /** 兼任职 */
+    PARTTIME(2L),
+    /** 外派任职 */
+    EXPATRIATE(3L);
+
+    private final Long combKey;
+
+    PostypeEnum(Long combKey) {
+        this.combKey = combKey;
+    }
+
+    public Long getCombKey() {
+        return combKey;
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the host platform: status a bill is opened in.
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+    ADDNEW, EDIT, VIEW
+}

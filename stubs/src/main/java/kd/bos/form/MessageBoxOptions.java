@@ -1,0 +1,6 @@
+// Plain stand-in for the host platform: buttons of a message box.
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    OK, OKCancel, YesNo, YesNoCancel
+}
