@@ -7,12 +7,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 public final class Host {
     public static final String BASE_URL = "http://localhost";
     private static final List<Runnable> RESET_HOOKS = new ArrayList<>();
     private static long userId;
     private static String userName = "";
     private static Set<String> permissions = new HashSet<>();
+    private static JSONObject dataRules = new JSONObject();
 
     private Host() {
     }
@@ -22,6 +26,7 @@ public final class Host {
         Store.reset();
         Trace.clear();
         setUser(0, "", List.of());
+        setDataRules(null);
         RESET_HOOKS.forEach(Runnable::run);
     }
 
@@ -42,6 +47,16 @@ public final class Host {
         userId = id;
         userName = name == null ? "" : name;
         permissions = permissionKeys == null ? new HashSet<>() : new HashSet<>(permissionKeys);
+    }
+
+    /** The user's data rules: {"app/entity/item": [[prop, cp, value], ...]}. */
+    public static void setDataRules(JSONObject rules) {
+        dataRules = rules == null ? new JSONObject() : rules;
+    }
+
+    /** The filter specs of the user's data rule of that permission; null when none. */
+    public static JSONArray dataRule(String permItemKey) {
+        return dataRules.getJSONArray(permItemKey);
     }
 
     public static boolean hasPermission(String permItemOrKey) {

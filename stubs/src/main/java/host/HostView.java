@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
@@ -35,6 +36,7 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Html;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.OperationColumn;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -55,6 +57,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mutex.impl.MutexFactory;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.form.ClientViewProxy;
@@ -64,7 +67,7 @@ public abstract class HostView implements IFormView {
     private static final Map<String, HostView> PAGES = new HashMap<>();
     private static int pageCount;
     private static final Map<String, Supplier<Control>> TYPES = Map.ofEntries(Map.entry("Control", Control::new),
-            Map.entry("Label", Label::new), Map.entry("Button", Button::new), Map.entry("EntryGrid", EntryGrid::new),
+            Map.entry("Label", Label::new), Map.entry("Html", Html::new), Map.entry("Button", Button::new), Map.entry("EntryGrid", EntryGrid::new),
             Map.entry("OperationColumn", OperationColumn::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
             Map.entry("Tab", Tab::new), Map.entry("BillList", BillList::new), Map.entry("FieldEdit", FieldEdit::new),
             Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
@@ -162,6 +165,11 @@ public abstract class HostView implements IFormView {
 
     /** Opens the page in the host's order of events. */
     public void open() {
+        Object pk = model.getDataEntity().getPkValue();
+        if (records && parameter.getStatus() == OperationStatus.EDIT && pk != null) {
+            // a bill opened for editing holds its "modify" lock
+            MutexFactory.createDataMutex().require(pk.toString(), entityId, "modify");
+        }
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(this, parameter);
         fire(plugin -> plugin.preOpenForm(preOpen));
         fire(AbstractFormPlugin::initialize);
@@ -228,7 +236,7 @@ public abstract class HostView implements IFormView {
 
     /**
      * The control of that key: declared in the scenario's "controls" ({"key": "Type"} or {"key": {"type": ..}},
-     * null = the page has none), else by key: *attachment* AttachmentPanel, entryentity EntryGrid, tab* Tab,
+     * null = the page has none), else by key: *attachment* AttachmentPanel, entryentity EntryGrid, html* Html, tab* Tab,
      * *listap BillList, operationcolumn* OperationColumn, btn and bar* Button, FIELDS (not on mobile), else Label.
      * Plug-ins' onGetControl may replace it.
      */
@@ -261,6 +269,9 @@ public abstract class HostView implements IFormView {
         }
         if (key.equals("entryentity")) {
             return "EntryGrid";
+        }
+        if (key.startsWith("html")) {
+            return "Html";
         }
         if (key.startsWith("tab")) {
             return "Tab";
@@ -395,8 +406,9 @@ public abstract class HostView implements IFormView {
     /**
      * beforeDoOperation, then (unless cancelled) the host's operation on the store (a bill page passes its data
      * entity; a form or mobile page has no records, so its operations just succeed), then afterDoOperation.
+     * Returns the result, null when a plug-in cancelled the operation.
      */
-    public void operate(String operateKey, String operateName) {
+    public OperationResult operate(String operateKey, String operateName) {
         JSONObject record = obj("key", operateKey);
         add("operations", record);
         FormOperate operate = new FormOperate(operateKey, new LocaleString(operateName), entityId);
@@ -404,7 +416,7 @@ public abstract class HostView implements IFormView {
         fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {
             record.put("cancelled", true);
-            return;
+            return null;
         }
         OperationResult result = Operations.run(operateKey, entityId, operationPks(),
                 records ? model.getDataEntity(true) : null);
@@ -417,11 +429,17 @@ public abstract class HostView implements IFormView {
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(plugin -> plugin.afterDoOperation(after));
+        return result;
     }
 
     @Override
     public void invokeOperation(String operateKey) {
         operate(operateKey, operateKey);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        return operate(operateKey, operateKey);
     }
 
     @Override
@@ -527,6 +545,8 @@ public abstract class HostView implements IFormView {
         JSONObject form = obj("formId", shown.getFormId(), "caption", shown.getCaption(), "status", shown.getStatus(),
                 "showType", shown.getOpenStyle().getShowType(), "targetKey", shown.getOpenStyle().getTargetKey(),
                 "pageId", shown.getPageId(), "hasRight", shown.isHasRight() ? true : null,
+                "height", shown.getOpenStyle().getInlineStyleCss() == null ? null
+                        : shown.getOpenStyle().getInlineStyleCss().getHeight(),
                 "closeCallBack", shown.getCloseCallBack() == null ? null : shown.getCloseCallBack().getActionId());
         if (shown instanceof BillShowParameter bill) {
             form.putAll(obj("pkId", bill.getPkId(), "billStatus", bill.getBillStatus()));

@@ -5,21 +5,46 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
 
 public final class Operations {
+    /** The scenario's validation rules: {"opKey": [{"filter"?: [prop, cp, value], "message": text, "fatal"?: true}]}. */
+    private static JSONObject rules = new JSONObject();
+
     private Operations() {
+    }
+
+    public static void setRules(JSONObject validations) {
+        rules = validations == null ? new JSONObject() : validations;
+    }
+
+    /** The rules of the operation refusing the record (with record null: the rules without filter, refusing the run). */
+    private static List<JSONObject> refusing(String opKey, DynamicObject record) {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray list = rules.getJSONArray(opKey);
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONArray filter = list.getJSONObject(i).getJSONArray("filter");
+            if (filter == null ? record == null
+                    : record != null && new QFilter(filter.getString(0), filter.getString(1), filter.get(2)).test(record)) {
+                found.add(list.getJSONObject(i));
+            }
+        }
+        return found;
     }
 
     /**
      * "save" with a data entity writes it (its biz-changed flags are then cleared). Otherwise each pk (or the
-     * data entity's pk when no pks are given) must exist, else "<entity> <pk>: record not found"; "delete"
-     * removes the record, every other key just succeeds. Each run is traced as "operation".
+     * data entity's pk when no pks are given) must exist, else "<entity> <pk>: record not found", and pass the
+     * operation's rules, else "<pk>：<message>" per refusing rule (a rule without filter: one error without pk);
+     * a refusal by a fatal rule runs no record. "delete" removes the record, every other key just succeeds.
+     * Each run is traced as "operation".
      */
     public static OperationResult run(String opKey, String entity, Object[] pks, DynamicObject dataEntity) {
         OperationResult result = new OperationResult();
@@ -31,11 +56,24 @@ public final class Operations {
         } else {
             boolean noPks = pks == null || pks.length == 0;
             Object[] keys = noPks && dataEntity != null ? new Object[]{dataEntity.getPkValue()} : noPks ? new Object[0] : pks;
+            List<IOperateInfo> infos = result.getAllErrorOrValidateInfo();
+            List<JSONObject> refused = refusing(opKey, null);
+            refused.forEach(rule -> infos.add(new OperateErrorInfo(null, rule.getString("message"))));
+            List<Object> valid = new ArrayList<>();
             for (Object pk : keys) {
-                if (store.find(entity, pk) == null) {
-                    result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(pk, entity + " " + pk + ": record not found"));
+                DynamicObject record = store.find(entity, pk);
+                if (record == null) {
+                    infos.add(new OperateErrorInfo(pk, entity + " " + pk + ": record not found"));
                     continue;
                 }
+                List<JSONObject> rules = refusing(opKey, record);
+                rules.forEach(rule -> infos.add(new OperateErrorInfo(pk, pk + "：" + rule.getString("message"))));
+                refused.addAll(rules);
+                if (rules.isEmpty()) {
+                    valid.add(pk);
+                }
+            }
+            for (Object pk : refused.stream().anyMatch(rule -> rule.getBooleanValue("fatal")) ? List.of() : valid) {
                 if ("delete".equals(opKey)) {
                     store.delete(entity, pk);
                 }

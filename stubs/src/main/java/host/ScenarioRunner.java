@@ -56,8 +56,10 @@ public final class ScenarioRunner {
             JSONArray permissions = user.getJSONArray("permissions");
             Host.setUser(user.getLongValue("id"), user.getString("name"),
                     permissions == null ? List.of() : permissions.toJavaList(String.class));
+            Host.setDataRules((JSONObject) longs(user.getJSONObject("dataRules")));
         }
         Store.get().seed(scenario.containsKey("store") ? scenario.getJSONObject("store") : new JSONObject());
+        Operations.setRules(scenario.getJSONObject("validations"));
         JSONObject form = scenario.getJSONObject("form");
         HostView view = createView(form);
         if (form.getJSONObject("parent") != null) {
@@ -164,6 +166,9 @@ public final class ScenarioRunner {
             tab.select(step.getString("tab"));
         } else if (step.containsKey("operation")) {
             String key = step.getString("operation");
+            if (row != null) {
+                view.getModel().setEntryCurrentRowIndex("entryentity", rowIndex);
+            }
             view.operate(key, step.containsKey("name") ? step.getString("name") : key);
         } else if (step.containsKey("confirm")) {
             view.confirmClosed(step.getString("confirm"),

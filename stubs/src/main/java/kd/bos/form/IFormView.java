@@ -4,8 +4,10 @@ package kd.bos.form;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -47,6 +49,9 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void invokeOperation(String operateKey);
+
+    /** Runs the operation as the user would (the plug-ins' operation events fire) and returns its result. */
+    OperationResult invokeOperation(String operateKey, OperateOption option);
 
     void showForm(FormShowParameter parameter);
 

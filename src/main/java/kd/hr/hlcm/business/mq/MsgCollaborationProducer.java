@@ -1,6 +1,10 @@
 package kd.hr.hlcm.business.mq;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.mq.MessagePublisher;
 
 /**
  * 协同消息发布
@@ -8,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 public final class MsgCollaborationProducer {
 
     private static final MsgCollaborationProducer INSTANCE = new MsgCollaborationProducer();
+    private static final String QUEUE = "hlcm_sign_collaboration";
 
     private MsgCollaborationProducer() {
     }
@@ -20,6 +25,11 @@ public final class MsgCollaborationProducer {
      * 发布协同消息 about the sign bill.
      */
     public void releaseMessage(DynamicObject signBill) {
-        throw new UnsupportedOperationException("MsgCollaborationProducer.releaseMessage");
+        Map<String, Object> message = new HashMap<>(8);
+        message.put("id", signBill.getPkValue());
+        message.put("empnumber", signBill.getString("empnumber"));
+        message.put("businessstatus", signBill.getString("businessstatus"));
+        message.put("handlestatus", signBill.getString("handlestatus"));
+        MessagePublisher.publish(QUEUE, message);
     }
 }

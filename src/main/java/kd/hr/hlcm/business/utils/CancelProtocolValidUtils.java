@@ -1,6 +1,7 @@
 package kd.hr.hlcm.business.utils;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 
 /**
  * 解除协议校验
@@ -20,6 +21,10 @@ public final class CancelProtocolValidUtils {
      * A message when the bill carries more than one agreement row, else "".
      */
     public String isExistMultiEntry(DynamicObject bill, String protocolTypeName) {
-        throw new UnsupportedOperationException("CancelProtocolValidUtils.isExistMultiEntry");
+        if (bill.getDynamicObjectCollection("entryentity").size() <= 1) {
+            return "";
+        }
+        return ResManager.loadKDString("解除%s时只能签署一份协议，请删除多余的协议分录。", "CancelProtocolValidUtils_0",
+                "hr-hlcm-business", protocolTypeName);
     }
 }

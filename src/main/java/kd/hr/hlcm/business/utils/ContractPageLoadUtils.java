@@ -4,6 +4,8 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.hr.hlcm.common.utils.HeadCardUtil;
+import kd.hr.hlcm.common.utils.LabelOperateUtils;
 
 /**
  * 合同页面面板加载
@@ -30,13 +32,26 @@ public final class ContractPageLoadUtils {
      * Fills the main-contract panel from a contract (hlcm_contract).
      */
     public void setMainContractInfo(DynamicObject contract, IFormView view) {
-        throw new UnsupportedOperationException("ContractPageLoadUtils.setMainContractInfo");
+        if (contract == null) {
+            return;
+        }
+        // Label "m" + field shows the contract's value; a reference shows its name.
+        for (String field : new String[]{"number", "contracttype", "periodtype", "startdate", "enddate",
+            "actualsigncompany", "empname", "empnumber", "signway"}) {
+            Object value = contract.get(field);
+            String text = value instanceof DynamicObject ref ? getStringValue(ref, "name") : getStringValue(contract, field);
+            LabelOperateUtils.setLabel(view, "m" + field, text);
+        }
     }
 
     /**
-     * Builds the person info card of the header view.
+     * Builds the person info card of the header view: the head card of the personnel file of the
+     * bill in the parent view; nothing when the bill has none.
      */
     public void loadPersonInfoCard(IFormView view) {
-        throw new UnsupportedOperationException("ContractPageLoadUtils.loadPersonInfoCard");
+        DynamicObject erManFile = view.getParentView().getModel().getDataEntity().getDynamicObject("ermanfile");
+        if (erManFile != null) {
+            HeadCardUtil.showSignPersonHead(view, erManFile.getPkValue());
+        }
     }
 }

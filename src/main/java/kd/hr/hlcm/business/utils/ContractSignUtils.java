@@ -1,6 +1,9 @@
 package kd.hr.hlcm.business.utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -9,9 +12,16 @@ import java.util.Set;
 import com.google.common.collect.Sets;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.hr.hbp.business.servicehelper.RuleEngineServiceHelper;
+import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
+import kd.hr.hlcm.common.enums.ContractPeriodTypeEnum;
+import kd.hr.hlcm.common.enums.ProbationUnitEnum;
 
 /**
  * 合同申请工具
@@ -52,84 +62,190 @@ public final class ContractSignUtils {
      * Contract number from the code rule for the org; "" when there is none.
      */
     public static String getNumber(String billFormId, boolean flag, String orgId) {
-        throw new UnsupportedOperationException("ContractSignUtils.getNumber");
+        return CodeRuleServiceHelper.getNumber(getContractNameBySignBill(billFormId), orgId);
     }
 
     /**
      * Entity whose code rule numbers the contracts of the bill.
      */
     public static String getContractNameBySignBill(String billFormId) {
-        throw new UnsupportedOperationException("ContractSignUtils.getContractNameBySignBill");
+        boolean empProtocol = "hlcm_empprotocolnew".equals(billFormId) || "hlcm_empprotocolrelieve".equals(billFormId);
+        return empProtocol ? "hlcm_contractfileemp" : "hlcm_contract";
     }
 
     /**
      * Whether the code rule of the entity for the org lets users edit the number.
      */
     public static boolean codeRuleIsModify(String entityNumber, String orgId) {
-        throw new UnsupportedOperationException("ContractSignUtils.codeRuleIsModify");
+        return CodeRuleServiceHelper.isModifiable(entityNumber, orgId);
     }
 
     /**
-     * Whether an automatic code rule exists for the entity.
+     * Whether an automatic code rule exists for the entity; a new object has no org yet, so only rules for every org count.
      */
     public static boolean isExistByCurrentDy(String entityNumber) {
-        throw new UnsupportedOperationException("ContractSignUtils.isExistByCurrentDy");
+        return CodeRuleServiceHelper.isExist(entityNumber, null);
     }
 
+    /**
+     * A non-fixed row has no end date: unit 0 and end date, unit and period locked; other rows are editable.
+     * flag true (the user changed the type) also empties the row's end date and period.
+     */
     public static void updateEntryEndDateControlMustByPeriodType(IFormView view, DynamicObject entryRow, int rowIndex,
             boolean flag) {
-        throw new UnsupportedOperationException("ContractSignUtils.updateEntryEndDateControlMustByPeriodType");
+        boolean nonFixed = entryRow.getLong("entryperiodtype.id") == ContractPeriodTypeEnum.NONFIXED.getPkId();
+        if (nonFixed) {
+            view.getModel().setValue("entryperiodunit", 0, rowIndex);
+            if (flag) {
+                view.getModel().setValue("entryenddate", null, rowIndex);
+                view.getModel().setValue("entryperiod", null, rowIndex);
+            }
+        }
+        view.setEnable(!nonFixed, rowIndex, "entryenddate", "entryperiodunit", "entryperiod");
     }
 
+    /**
+     * Header counterpart: a non-fixed period type makes end date, period and unit optional and locked.
+     */
     public static void updateEndDateControlMustByPeriodType(IFormView view, boolean flag) {
-        throw new UnsupportedOperationException("ContractSignUtils.updateEndDateControlMustByPeriodType");
+        DynamicObject bill = view.getModel().getDataEntity();
+        boolean nonFixed = bill.getLong("periodtype.id") == ContractPeriodTypeEnum.NONFIXED.getPkId();
+        if (nonFixed && flag) {
+            view.getModel().setValue("enddate", null);
+            view.getModel().setValue("period", null);
+        }
+        FieldEdit endDate = view.getControl("enddate");
+        if (endDate != null) {
+            endDate.setMustInput(!nonFixed);
+        }
+        view.setEnable(!nonFixed, "enddate", "period", "periodunit");
     }
 
     /**
      * Syncs the header start and end dates; true when the caller should run its date checks.
      */
     public static boolean setStartDateAndEndDateInfo(IFormView view) {
-        throw new UnsupportedOperationException("ContractSignUtils.setStartDateAndEndDateInfo");
+        DynamicObject bill = view.getModel().getDataEntity();
+        Date startDate = bill.getDate("startdate");
+        Date endDate = bill.getDate("enddate");
+        if (startDate != null && endDate != null && endDate.before(startDate)) {
+            view.showErrorNotification(ResManager.loadKDString("结束日期不能早于生效日期。", "ContractSignUtils_1",
+                    "hr-hlcm-business"));
+            return false;
+        }
+        return true;
     }
 
+    /**
+     * Row counterpart of setStartDateAndEndDateInfo: an end date before the start date is reported with its row.
+     */
     public static void setEntryStartDateAndEndDateInfo(IFormView view, DynamicObject entryRow) {
-        throw new UnsupportedOperationException("ContractSignUtils.setEntryStartDateAndEndDateInfo");
+        Date startDate = entryRow.getDate("entrystartdate");
+        Date endDate = entryRow.getDate("entryenddate");
+        if (startDate != null && endDate != null && endDate.before(startDate)) {
+            int row = view.getModel().getEntryEntity("entryentity").indexOf(entryRow) + 1;
+            view.showErrorNotification(ResManager.loadKDString("第%s行结束日期不能早于生效日期。", "ContractSignUtils_10",
+                    "hr-hlcm-business", row));
+        }
     }
 
+    /**
+     * Copies the sign status of the old contract onto the bill; flag true also refreshes the field on the page
+     * (false when the workbench fills the bill before it is shown).
+     */
     public static void propertyChangedOldContractSignStatus(IFormView view, boolean flag) {
-        throw new UnsupportedOperationException("ContractSignUtils.propertyChangedOldContractSignStatus");
+        DynamicObject oldContract = view.getModel().getDataEntity().getDynamicObject("oldcontract");
+        view.getModel().setValue("oldsignstatus", oldContract == null ? null : oldContract.getString("signstatus"));
+        if (flag) {
+            view.updateView("oldsignstatus");
+        }
     }
 
     /**
      * Probation length of the bill in months.
      */
     public static BigDecimal calcProbationPeriodMonth(DynamicObject bill) {
-        throw new UnsupportedOperationException("ContractSignUtils.calcProbationPeriodMonth");
+        BigDecimal period = bill.getBigDecimal("probationperiod");
+        if (period == null) {
+            return BigDecimal.ZERO;
+        }
+        String unit = bill.getString("probationunit");
+        if (ProbationUnitEnum.WEEK.getCombKey().equals(unit)) {
+            return period.multiply(BigDecimal.valueOf(7)).divide(BigDecimal.valueOf(30), 2, RoundingMode.HALF_UP);
+        }
+        if (ProbationUnitEnum.DAY.getCombKey().equals(unit)) {
+            return period.divide(BigDecimal.valueOf(30), 2, RoundingMode.HALF_UP);
+        }
+        return period;
     }
 
     /**
      * Person data of a personnel file, keyed by the bill field names.
      */
     public static Map<String, Object> getPersonInfoByErManFile(Long erManFileId) {
-        throw new UnsupportedOperationException("ContractSignUtils.getPersonInfoByErManFile");
+        Map<String, Object> info = new HashMap<>();
+        DynamicObject file = CommonRepository.queryDynamicObjectByPk("hspm_ermanfile", null, erManFileId);
+        if (file == null) {
+            return info;
+        }
+        info.put("empname", file.getString("name"));
+        info.put("empnumber", file.getString("number"));
+        info.put("postype", id(file, "postype"));
+        info.put("startdate", file.getDate("startdate"));
+        info.put("empphone", file.getString("phone"));
+        info.put("cardnumber", file.getString("cardnumber"));
+        info.put("probationperiod", file.getInt("probationperiod"));
+        info.put("probationstartdate", file.getDate("probationstartdate"));
+        info.put("probationenddate", file.getDate("probationenddate"));
+        info.put("probationperiodunit", file.getString("probationunit"));
+        info.put("householdregister", file.getString("householdregister"));
+        info.put("residentialaddress", file.getString("residentialaddress"));
+        info.put("signedcompany", id(file, "company"));
+        for (String field : new String[]{"cardtype", "department", "position", "stdposition", "job"}) {
+            info.put(field, id(file, field));
+        }
+        for (String field : new String[]{"person", "location", "nationality", "org", "affiliateadminorg", "empgroup"}) {
+            info.put(field + "_id", id(file, field));
+        }
+        return info;
+    }
+
+    /** The pk of the reference, null when not set. */
+    private static Long id(DynamicObject obj, String field) {
+        long id = obj.getLong(field + ".id");
+        return id == 0 ? null : id;
     }
 
     /**
      * Copies party A (company) and party B (employee) data of the contract into the model.
      */
     public static void setCancelPartyABInfo(DynamicObject contract, IDataModel model) {
-        throw new UnsupportedOperationException("ContractSignUtils.setCancelPartyABInfo");
-    }
-
-    public static void setOtherProtocolNumberForEntity(IFormView view, int rowIndex) {
-        throw new UnsupportedOperationException("ContractSignUtils.setOtherProtocolNumberForEntity");
+        // Party A is the signing company, party B the employee as the contract names them; the card type
+        // goes before its number, whose change it clears.
+        for (String field : new String[]{"actualsigncompany", "empname", "empnumber", "cardtype", "cardnumber",
+            "householdregister", "residentialaddress"}) {
+            model.setValue(field, contract.get(field));
+        }
     }
 
     /**
-     * true when the form is opened as an approval page.
+     * Gives a new agreement row the next number of the code rule of other agreements for the bill's org; a
+     * row keeps its number when there is no rule.
+     */
+    public static void setOtherProtocolNumberForEntity(IFormView view, int rowIndex) {
+        String number = CodeRuleServiceHelper.getNumber("hlcm_contractfileother",
+                view.getModel().getDataEntity().getString("org.id"));
+        if (!number.isEmpty()) {
+            view.getModel().setValue("entrycontractnumber", number, rowIndex);
+        }
+    }
+
+    /**
+     * true when the form is opened as an approval page: the workflow opens it with the custom parameter
+     * "isaudit" true.
      */
     public static boolean isAuditView(IFormView view) {
-        throw new UnsupportedOperationException("ContractSignUtils.isAuditView");
+        return Boolean.parseBoolean(String.valueOf(view.getFormShowParameter().getCustomParam("isaudit")));
     }
 
     /**
@@ -146,7 +262,19 @@ public final class ContractSignUtils {
      * The message when fixed must-input fields are missing.
      */
     public static Optional<String> validateFixedMustInput(DynamicObject bill) {
-        throw new UnsupportedOperationException("ContractSignUtils.validateFixedMustInput");
+        // A fixed-term contract needs its end date, on the header and on every agreement row.
+        long fixed = ContractPeriodTypeEnum.FIXED.getPkId();
+        if (bill.getLong("periodtype.id") == fixed && bill.getDate("enddate") == null) {
+            return Optional.of(ResManager.loadKDString("固定期限合同请填写结束日期。", "ContractSignUtils_0", "hr-hlcm-business"));
+        }
+        List<DynamicObject> rows = bill.getDynamicObjectCollection("entryentity");
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getLong("entryperiodtype.id") == fixed && rows.get(i).getDate("entryenddate") == null) {
+                return Optional.of(ResManager.loadKDString("第%s行固定期限协议请填写结束日期。", "ContractSignUtils_1",
+                    "hr-hlcm-business", i + 1));
+            }
+        }
+        return Optional.empty();
     }
 
     /**
@@ -168,6 +296,6 @@ public final class ContractSignUtils {
      */
     public static Map<String, Object> callRuleEngine(String appNumber, String sceneNumber, String orgNumber,
             Object extParam, Map<String, Object> input) {
-        throw new UnsupportedOperationException("ContractSignUtils.callRuleEngine");
+        return RuleEngineServiceHelper.callRuleEngine(appNumber, sceneNumber, orgNumber, input);
     }
 }

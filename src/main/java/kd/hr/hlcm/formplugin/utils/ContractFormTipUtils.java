@@ -1,5 +1,6 @@
 package kd.hr.hlcm.formplugin.utils;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
 
@@ -18,6 +19,11 @@ public class ContractFormTipUtils {
 
     /** After the terminate dialog closed, shows its outcome taken from the return data. */
     public void showTerminateTip(ClosedCallBackEvent event, IFormView view) {
-        throw new UnsupportedOperationException("ContractFormTipUtils.showTerminateTip");
+        // No return data: the dialog was closed without terminating.
+        if (event.getReturnData() == null) {
+            return;
+        }
+        view.showSuccessNotification(ResManager.loadKDString("流程已终止。", "ContractFormTipUtils_0", "hr-hlcm-formplugin"));
+        view.invokeOperation("refresh");
     }
 }

@@ -1,8 +1,14 @@
 package kd.hr.hlcm.formplugin.utils;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.hr.hlcm.common.enums.HandleStatusEnum;
 
 /**
  * Termination of an application's process.
@@ -18,6 +24,20 @@ public final class TerminateHelper {
      */
     public static void terminateValidate(IFormView view, String unused, AbstractFormPlugin plugin,
         BeforeDoOperationEventArgs args) {
-        throw new UnsupportedOperationException("TerminateHelper.terminateValidate");
+        DynamicObject bill = view.getModel().getDataEntity();
+        // Only a bill whose process is running has a process to terminate.
+        if (!HandleStatusEnum.PROCESSIN.getCombKey().equals(bill.getString("handlestatus"))) {
+            view.showTipNotification(ResManager.loadKDString("只有处理中的单据可以终止流程。", "TerminateHelper_0",
+                "hr-hlcm-formplugin"));
+            args.setCancel(true);
+            return;
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("hlcm_terminateprocess");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("billid", bill.getPkValue());
+        parameter.setCustomParam("entityid", view.getEntityId());
+        parameter.setCloseCallBack(new CloseCallBack(plugin, "terminateOperation"));
+        view.showForm(parameter);
     }
 }

@@ -1,6 +1,12 @@
 package kd.hr.hlcm.formplugin.utils;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.hr.hlcm.business.domian.repository.CommonRepository;
+import kd.hr.hlcm.business.utils.ContractSignUtils;
+import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 
 /**
  * Contract application opened from the HR workbench: the workbench passes the custom parameter
@@ -19,18 +25,27 @@ public final class WorkBenchHelper {
         return skip != null && Boolean.parseBoolean(skip.toString());
     }
 
-    /** Pre-fills {@code ermanfile} from the workbench parameters. */
+    /**
+     * Pre-fills {@code ermanfile} with the personnel file of the parameter "ermanfileid", without change events:
+     * the caller fills the person data itself.
+     */
     public static void fillErmanFile(IFormView view) {
-        throw new UnsupportedOperationException("WorkBenchHelper.fillErmanFile");
+        Object erManFileId = view.getFormShowParameter().getCustomParam("ermanfileid");
+        DynamicObject erManFile = CommonRepository.queryDynamicObjectByPk("hspm_ermanfile", null, erManFileId);
+        view.getModel().beginInit();
+        view.getModel().setValue("ermanfile", erManFile);
+        view.getModel().endInit();
     }
 
     /** Sets the form title of workbench mode. */
     public static void setFormTitle(IFormView view) {
-        throw new UnsupportedOperationException("WorkBenchHelper.setFormTitle");
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(view.getEntityId());
+        view.setFormTitle(new LocaleString(ResManager.loadKDString("%s合同申请", "WorkBenchHelper_0",
+            "hr-hlcm-formplugin", BusinessTypeEnum.getValueByKey(businessType))));
     }
 
     /** Locks the fields the workbench fixed. */
     public static void setEnable(IFormView view) {
-        throw new UnsupportedOperationException("WorkBenchHelper.setEnable");
+        view.setEnable(Boolean.FALSE, "ermanfile");
     }
 }

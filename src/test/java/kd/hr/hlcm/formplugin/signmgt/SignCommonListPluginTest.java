@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Date;
+
 import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import host.Json;
 import host.Scenarios;
 
 class SignCommonListPluginTest {
@@ -35,6 +38,26 @@ class SignCommonListPluginTest {
         assertEquals(1L, form.getLongValue("pkId"));
         assertTrue(form.getString("caption").endsWith("Li Lei"));
         assertEquals("signlist_hlcm_psigncomp_1_100", form.getString("pageId"));
+    }
+
+    @Test
+    void electronicRecordOpensItsElectronicForm() {
+        assertEquals("hlcm_esignconfirm", clickLink(2).getJSONArray("forms").getJSONObject(0).getString("formId"));
+    }
+
+    @Test
+    void remainingTimeShowsOnlyForRecordsInProcessWithADeadline() {
+        String deadline = Json.formatDate(new Date(System.currentTimeMillis() + (2 * 24 + 3) * 3600_000L + 60_000L));
+        JSONObject out = Scenarios.run("""
+                {"form": {"formId": "hlcm_psignall", "entityId": "hlcm_signmanagebase", "type": "list",
+                          "plugins": ["kd.hr.hlcm.formplugin.signmgt.SignCommonListPlugin"]},
+                 "steps": [{"packageData": "remaintime", "row": {"deadline": "%1$s", "handlestatus": "2"}},
+                           {"packageData": "remaintime", "row": {"deadline": "%1$s", "handlestatus": "3"}},
+                           {"packageData": "remaintime", "row": {"handlestatus": "2"}}]}
+                """.formatted(deadline));
+        assertEquals("2天3小时", out.getJSONArray("packageData").getJSONObject(0).getString("formatValue"));
+        assertEquals("", out.getJSONArray("packageData").getJSONObject(1).getString("formatValue"));
+        assertEquals("", out.getJSONArray("packageData").getJSONObject(2).getString("formatValue"));
     }
 
     @Test

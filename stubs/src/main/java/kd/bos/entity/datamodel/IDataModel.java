@@ -21,6 +21,9 @@ public interface IDataModel {
 
     int getEntryRowCount(String entryKey);
 
+    /** The focused row of the entry (last added, set or clicked). */
+    int getEntryCurrentRowIndex(String entryKey);
+
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);

@@ -9,6 +9,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class AttachmentPanel extends Control {
+    /** Shows the files ({name, url, size, ...}); the view records them as "attachments". */
+    public void bindData(List<Map<String, Object>> files) {
+        record("attachments", files);
+    }
+
     public List<Map<String, Object>> getAttachmentData() {
         List<Map<String, Object>> files = new ArrayList<>();
         JSONArray data = spec.getJSONArray("data");

@@ -151,6 +151,16 @@ public class BillModel implements IDataModel {
     }
 
     @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return focusRow;
+    }
+
+    /** Host side: the user clicks a row. */
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        focusRow = rowIndex;
+    }
+
+    @Override
     public int createNewEntryRow(String entryKey) {
         return batchCreateNewEntryRow(entryKey, 1)[0];
     }

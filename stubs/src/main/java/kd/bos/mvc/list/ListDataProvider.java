@@ -24,7 +24,7 @@ public class ListDataProvider {
         DynamicObject[] all = entity == null ? new DynamicObject[0]
                 : Store.get().query(entity, filters.toArray(new QFilter[0]));
         for (int i = start; i < all.length && i < start + limit; i++) {
-            if (!all[i].containsProperty("fseq")) {
+            if (all[i].get("fseq") == null) {
                 all[i].set("fseq", (long) i + 1);
             }
             rows.add(all[i]);

@@ -3,9 +3,17 @@ package kd.hr.hbp.common.util;
 
 import java.util.Date;
 
+import com.alibaba.fastjson.JSONObject;
+
+import host.Json;
+
 public class HRInteDateTimeUtil {
-    /** yyyy-MM-dd; null for null. */
+    /** In the field's "format" of metadata/<entity>.json, else yyyy-MM-dd; null for null. */
     public static String formatDate(String entityNumber, String fieldKey, Date date) {
-        return HRDateTimeUtils.formatDate(date);
+        JSONObject metadata = Json.metadata(entityNumber);
+        JSONObject properties = metadata == null ? null : metadata.getJSONObject("properties");
+        JSONObject field = properties == null ? null : properties.getJSONObject(fieldKey);
+        String format = field == null ? null : field.getString("format");
+        return HRDateTimeUtils.format(date, format == null ? "yyyy-MM-dd" : format);
     }
 }

@@ -1,5 +1,8 @@
 package kd.hr.hlcm.business.domian.service.hbpm;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hlcm.business.domian.repository.CommonRepository;
+
 /**
  * 组织、岗位、职位历史版本服务实现
  */
@@ -9,21 +12,28 @@ public class HbpmServiceImpl implements IHbpmService {
 
     @Override
     public Object getAdminOrgHis(Long adminOrgId) {
-        throw new UnsupportedOperationException("HbpmServiceImpl.getAdminOrgHis");
+        return currentVersion("haos_adminorg", adminOrgId);
     }
 
     @Override
     public Object getPosHis(Long positionId) {
-        throw new UnsupportedOperationException("HbpmServiceImpl.getPosHis");
+        return currentVersion("hbpm_position", positionId);
     }
 
     @Override
     public Object getStdPosHis(Long stdPositionId) {
-        throw new UnsupportedOperationException("HbpmServiceImpl.getStdPosHis");
+        return currentVersion("hbpm_stdposition", stdPositionId);
     }
 
     @Override
     public Object getJobHis(Long jobId) {
-        throw new UnsupportedOperationException("HbpmServiceImpl.getJobHis");
+        return currentVersion("hbjm_job", jobId);
+    }
+
+    /** The id (vid) of the history version the record is now on; null when the record or its version is unknown. */
+    private static Long currentVersion(String entity, Long id) {
+        DynamicObject record = CommonRepository.queryDynamicObjectByPk(entity, "id,vid", id);
+        long vid = record == null ? 0L : record.getLong("vid");
+        return vid == 0L ? null : vid;
     }
 }

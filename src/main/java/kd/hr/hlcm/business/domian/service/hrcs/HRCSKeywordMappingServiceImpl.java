@@ -1,5 +1,7 @@
 package kd.hr.hlcm.business.domian.service.hrcs;
 
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+
 /**
  * 合同模板关键字映射服务实现
  */
@@ -9,6 +11,6 @@ public class HRCSKeywordMappingServiceImpl implements IHRCSKeywordMappingService
 
     @Override
     public void deleteKeyMapping(Long templateId) {
-        throw new UnsupportedOperationException("HRCSKeywordMappingServiceImpl.deleteKeyMapping");
+        HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSKeywordMappingService", "deleteKeyMapping", templateId);
     }
 }
