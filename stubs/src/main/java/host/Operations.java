@@ -66,10 +66,10 @@ public final class Operations {
                     infos.add(new OperateErrorInfo(pk, entity + " " + pk + ": record not found"));
                     continue;
                 }
-                List<JSONObject> rules = refusing(opKey, record);
-                rules.forEach(rule -> infos.add(new OperateErrorInfo(pk, pk + "：" + rule.getString("message"))));
-                refused.addAll(rules);
-                if (rules.isEmpty()) {
+                List<JSONObject> checks = refusing(opKey, record);
+                checks.forEach(rule -> infos.add(new OperateErrorInfo(pk, pk + "：" + rule.getString("message"))));
+                refused.addAll(checks);
+                if (checks.isEmpty()) {
                     valid.add(pk);
                 }
             }

@@ -129,7 +129,7 @@ public final class ContractSignUtils {
         Date startDate = bill.getDate("startdate");
         Date endDate = bill.getDate("enddate");
         if (startDate != null && endDate != null && endDate.before(startDate)) {
-            view.showErrorNotification(ResManager.loadKDString("结束日期不能早于生效日期。", "ContractSignUtils_1",
+            view.showErrorNotification(ResManager.loadKDString("结束日期不能早于生效日期。", "ContractSignUtils_2",
                     "hr-hlcm-business"));
             return false;
         }

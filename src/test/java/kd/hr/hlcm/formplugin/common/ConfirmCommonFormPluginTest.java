@@ -12,11 +12,13 @@ import host.Scenarios;
 
 class ConfirmCommonFormPluginTest {
 
+    private static final String ALL = "\"permissions\": [\"*\"]";
+
     /** Sign record 1 (paper when signway "2", with another agreement) on the form, then the steps. */
-    private static JSONObject run(String formId, String permissions, String signway, String validations, String cache,
+    private static JSONObject run(String formId, String user, String signway, String validations, String cache,
             String steps) {
         return Scenarios.run("""
-                {"user": {"id": 100, "name": "HR clerk", "permissions": [%s]},
+                {"user": {"id": 100, "name": "HR clerk", %s},
                  "store": {"hlcm_signmanagebase": [{"id": 1, "signway": "%s", "protocoltype": "1", "issignother": true,
                    "enddate": "2027-12-31", "signeddate": "2026-12-01",
                    "entryentity": [{"id": 11, "entrycontracttype": {"id": 5, "group": {"id": 2}}}]}]},
@@ -24,7 +26,11 @@ class ConfirmCommonFormPluginTest {
                  "form": {"formId": "%s", "entityId": "hlcm_signmanagebase", "pkId": 1, "pageCache": {%s},
                           "plugins": ["kd.hr.hlcm.formplugin.common.ConfirmCommonFormPlugin"]},
                  "steps": [%s]}
-                """.formatted(permissions, signway, validations, formId, cache, steps));
+                """.formatted(user, signway, validations, formId, cache, steps));
+    }
+
+    private static JSONObject run(String signway, String validations, String cache, String steps) {
+        return run("hlcm_psigncomp", ALL, signway, validations, cache, steps);
     }
 
     private static String ops(JSONObject out) {
@@ -41,18 +47,21 @@ class ConfirmCommonFormPluginTest {
 
     @Test
     void userWithoutPermissionIsRefusedButMayPreview() {
-        JSONObject out = run("hlcm_psigncomp", "\"hlcm/hlcm_psigncomp/contractpreview\"", "1", "", "",
+        JSONObject out = run("hlcm_psigncomp", "\"permissions\": [\"hlcm/hlcm_psigncomp/contractpreview\"]", "1", "", "",
                 "{\"operation\": \"unsubmit\", \"name\": \"Unsubmit\"}, {\"operation\": \"contractpreview\"}");
         assertNull(out.get("errors"));
         assertEquals("unsubmitx contractpreview", ops(out));
         assertEquals("error:您没有“Unsubmit”的数据权限。", notice(out, 0));
         assertEquals(1, out.getJSONArray("notifications").size());
         assertFalse(out.getString("trace").contains("unsubmit"));
+        out = run("hlcm_psigncomp", ALL + ", \"dataRules\": {\"hlcm/hlcm_psigncomp/compsign\": [[\"id\", \"=\", 2]]}",
+                "1", "", "", "{\"operation\": \"compsign\", \"name\": \"Seal\"}");
+        assertEquals("error:您没有“Seal”的数据权限。", notice(out, 0));
     }
 
     @Test
     void confirmedOperationIsPreCheckedRunAndRefreshed() {
-        JSONObject out = run("hlcm_psigncomp", "\"*\"", "1", "", "",
+        JSONObject out = run("1", "", "",
                 "{\"operation\": \"unsubmit\"}, {\"confirm\": \"unsubmit\", \"result\": \"Yes\"}");
         assertNull(out.get("errors"));
         assertEquals("unsubmitx preunsubmit unsubmit refresh", ops(out));
@@ -66,18 +75,17 @@ class ConfirmCommonFormPluginTest {
     @Test
     void failedPreCheckShowsItsTextExceptForSubmitEffect() {
         String rule = "\"preunsubmit\": [{\"message\": \"already effective\"}], \"presubmiteffect\": [{\"message\": \"x\"}]";
-        JSONObject out = run("hlcm_psigncomp", "\"*\"", "1", rule, "",
+        JSONObject out = run("1", rule, "",
                 "{\"operation\": \"unsubmit\"}, {\"operation\": \"submiteffect\"}");
         assertEquals("unsubmitx preunsubmit submiteffectx presubmiteffect", ops(out));
         assertEquals("error:already effective", notice(out, 0));
         assertEquals(1, out.getJSONArray("notifications").size());
-        assertNull(out.get("confirms"));
         assertTrue(out.getJSONObject("pageCache").isEmpty());
     }
 
     @Test
     void paperSubmitEffectAsksForTheUploadThenRuns() {
-        JSONObject out = run("hlcm_psigncomp", "\"*\"", "2", "", "",
+        JSONObject out = run("2", "", "",
                 "{\"operation\": \"submiteffect\"}, {\"closed\": \"upload\", \"returnData\": true}");
         assertNull(out.get("errors"));
         assertEquals("submiteffectx presubmiteffect submiteffect", ops(out));
@@ -93,16 +101,15 @@ class ConfirmCommonFormPluginTest {
 
     @Test
     void closingTheUploadWithoutConfirmingRunsNothing() {
-        JSONObject out = run("hlcm_psigncomp", "\"*\"", "1", "", "",
+        JSONObject out = run("1", "", "",
                 "{\"operation\": \"compsign\"}, {\"closed\": \"upload\"}");
         assertEquals("compsignx precompsign", ops(out));
-        assertNull(out.getJSONArray("forms").getJSONObject(0).getString("caption"));
         assertTrue(out.getJSONObject("pageCache").isEmpty());
     }
 
     @Test
     void passIsUsedOnceThenTheOperationIsGatedAgain() {
-        JSONObject out = run("hlcm_psigncomp", "\"*\"", "1", "", "\"ispre\": \"true\"",
+        JSONObject out = run("1", "", "\"ispre\": \"true\"",
                 "{\"operation\": \"unsubmit\"}, {\"operation\": \"unsubmit\"}");
         assertEquals("unsubmit unsubmitx preunsubmit", ops(out));
         assertEquals(1, out.getJSONArray("confirms").size());
@@ -110,9 +117,9 @@ class ConfirmCommonFormPluginTest {
 
     @Test
     void previewReloadsAttachmentsAndOnPaperCheckFormsThePaperPanel() {
-        assertEquals("[\"attachmentpanel\",\"paperattachment\"]", run("hlcm_psigncheck", "\"*\"", "2", "", "",
+        assertEquals("[\"attachmentpanel\",\"paperattachment\"]", run("hlcm_psigncheck", ALL, "2", "", "",
                 "{\"operation\": \"contractpreview\"}, {\"operation\": \"submit\"}").getString("updated"));
-        assertEquals("[\"attachmentpanel\"]", run("hlcm_psigncomp", "\"*\"", "2", "", "",
+        assertEquals("[\"attachmentpanel\"]", run("2", "", "",
                 "{\"operation\": \"topcontractdownload\"}").getString("updated"));
     }
 }

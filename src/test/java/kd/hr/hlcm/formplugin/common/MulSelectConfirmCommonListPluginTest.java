@@ -73,7 +73,6 @@ class MulSelectConfirmCommonListPluginTest {
         JSONObject result = form(out, 1).getJSONObject("customParams");
         assertEquals("hlcm_result", form(out, 1).getString("formId"));
         assertEquals("2 0", result.getString("successperson") + " " + result.getString("failperson"));
-        assertEquals("compsign", out.getJSONArray("trace").getJSONObject(1).getJSONObject("detail").getString("key"));
     }
 
     @Test

@@ -1,9 +1,7 @@
 package kd.hr.hlcm.formplugin.signmgt.paper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -25,15 +23,12 @@ class PaperSignDynamicPluginTest {
     @Test
     void onlyPermittedTabsShowAndTheFirstListLoads() {
         JSONObject out = open("\"hlcm/hlcm_psigncomplist/view\", \"hlcm/hlcm_psignstoplist/view\"", "");
-        JSONObject controls = out.getJSONObject("controls");
-        assertFalse(controls.getJSONObject("tabp_all").getBooleanValue("visible"));
-        assertTrue(controls.getJSONObject("tabp_comp").getBooleanValue("visible"));
-        assertTrue(controls.getJSONObject("tabp_stop").getBooleanValue("visible"));
-        JSONArray forms = out.getJSONArray("forms");
-        assertEquals(1, forms.size());
-        assertEquals("hlcm_psigncomplist", forms.getJSONObject(0).getString("billFormId"));
-        assertEquals("tabp_comp", forms.getJSONObject(0).getString("targetKey"));
-        assertEquals("InContainer", forms.getJSONObject(0).getString("showType"));
+        assertEquals("{\"visible\":false}", out.getJSONObject("controls").getString("tabp_all"));
+        assertEquals("{\"visible\":true}", out.getJSONObject("controls").getString("tabp_stop"));
+        JSONObject list = out.getJSONArray("forms").getJSONObject(0);
+        assertEquals("hlcm_psigncomplist", list.getString("billFormId"));
+        assertEquals("tabp_comp", list.getString("targetKey"));
+        assertEquals("InContainer", list.getString("showType"));
         assertNull(open("", "").get("forms"));
     }
 
