@@ -46,8 +46,9 @@ class ConfirmCommonFormPluginTest {
     }
 
     @Test
-    void userWithoutPermissionIsRefusedButMayPreview() {
-        JSONObject out = run("hlcm_psigncomp", "\"permissions\": [\"hlcm/hlcm_psigncomp/contractpreview\"]", "1", "", "",
+    void userOutsideTheDataRuleIsRefusedButMayPreview() {
+        JSONObject out = run("hlcm_psigncomp", ALL + ", \"dataRules\": {\"hlcm/hlcm_psigncomp/unsubmit\": [[\"id\", \"=\", 2]],"
+                + " \"hlcm/hlcm_psigncomp/contractpreview\": [[\"id\", \"=\", 2]]}", "1", "", "",
                 "{\"operation\": \"unsubmit\", \"name\": \"Unsubmit\"}, {\"operation\": \"contractpreview\"}");
         assertNull(out.get("errors"));
         assertEquals("unsubmitx contractpreview", ops(out));
@@ -57,6 +58,14 @@ class ConfirmCommonFormPluginTest {
         out = run("hlcm_psigncomp", ALL + ", \"dataRules\": {\"hlcm/hlcm_psigncomp/compsign\": [[\"id\", \"=\", 2]]}",
                 "1", "", "", "{\"operation\": \"compsign\", \"name\": \"Seal\"}");
         assertEquals("error:您没有“Seal”的数据权限。", notice(out, 0));
+    }
+
+    @Test
+    void preCheckAndRefreshNeedNoPermissionOfTheirOwn() {
+        JSONObject out = run("hlcm_psigncomp", "\"permissions\": [\"hlcm/hlcm_psigncomp/unsubmit\"]", "1", "", "",
+                "{\"operation\": \"unsubmit\"}, {\"confirm\": \"unsubmit\", \"result\": \"Yes\"}");
+        assertEquals("unsubmitx preunsubmit unsubmit refresh", ops(out));
+        assertNull(out.get("notifications"));
     }
 
     @Test

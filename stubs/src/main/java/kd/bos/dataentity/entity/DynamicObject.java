@@ -135,12 +135,13 @@ public class DynamicObject extends DataEntityBase {
         return value != null && ("true".equalsIgnoreCase(value.toString().trim()) || "1".equals(value.toString().trim()));
     }
 
+    /** An empty decimal field reads as zero, as the callers expect (HandleBillPlugin, SignContractInfoPlugin). */
     public BigDecimal getBigDecimal(String path) {
         Object value = get(path);
         if (value instanceof BigDecimal decimal) {
             return decimal;
         }
-        return value == null || value.toString().isBlank() ? null : new BigDecimal(value.toString().trim());
+        return value == null || value.toString().isBlank() ? BigDecimal.ZERO : new BigDecimal(value.toString().trim());
     }
 
     public Date getDate(String path) {

@@ -455,6 +455,7 @@ public class ContractSignServiceHelper {
         contractTemplates =  keepLastOneTemplate(formView.getEntityId(), dynamicObjects, contractTemplates);
         if( contractTemplates.length==0){
             LOGGER.info("contractTemplates length is zero");
+            formView.getModel().endInit();
             return;
         }
         // The returned indexes line up with contractTemplates, so rows[i] is the row for

@@ -46,6 +46,15 @@ class ContractSignServiceHelperTest {
     }
 
     @Test
+    void onlyAMainTemplateFromTheRulesLeavesLaterChangesLive() {
+        String rules = RULES.formatted(true, "contractapplyrenew").replace("{\"id\": 81}, {\"id\": 82}", "{\"id\": 81}");
+        JSONObject model = run("renew", "", rules, pick(", {\"setValue\": \"cardnumber\", \"value\": \"1\"},"
+                + " {\"setValue\": \"cardtype\", \"value\": 5}")).getJSONObject("model");
+        assertEquals(81L, model.getJSONObject("contractemplate").getLongValue("id"));
+        assertEquals("", model.getString("cardnumber"));
+    }
+
+    @Test
     void defaultsApplyWhenNoRuleMatchesAndDisabledCompanyIsSkipped() {
         JSONObject model = run("renew", ", \"data\": {\"org\": {\"id\": 52}}", RULES.formatted(false, "contractapplyrenew") + ", \"hspm_ermanfile\": [{\"id\": 11}]",
                 pick("")).getJSONObject("model");
