@@ -8,13 +8,10 @@ import java.util.List;
  */
 public class ErManQueryResult {
 
-    private Long erManFileId;
-    private Long posTypeId;
-    private List<Long> laborRelTypeClsId;
-    private Long labrelStatusPrdId;
-
-    public ErManQueryResult() {
-    }
+    private final Long erManFileId;
+    private final Long posTypeId;
+    private final List<Long> laborRelTypeClsId;
+    private final Long labrelStatusPrdId;
 
     public ErManQueryResult(Long erManFileId, Long posTypeId, List<Long> laborRelTypeClsId, Long labrelStatusPrdId) {
         this.erManFileId = erManFileId;
@@ -27,31 +24,15 @@ public class ErManQueryResult {
         return erManFileId;
     }
 
-    public void setErManFileId(Long erManFileId) {
-        this.erManFileId = erManFileId;
-    }
-
     public Long getPosTypeId() {
         return posTypeId;
-    }
-
-    public void setPosTypeId(Long posTypeId) {
-        this.posTypeId = posTypeId;
     }
 
     public List<Long> getLaborRelTypeClsId() {
         return laborRelTypeClsId;
     }
 
-    public void setLaborRelTypeClsId(List<Long> laborRelTypeClsId) {
-        this.laborRelTypeClsId = laborRelTypeClsId;
-    }
-
     public Long getLabrelStatusPrdId() {
         return labrelStatusPrdId;
-    }
-
-    public void setLabrelStatusPrdId(Long labrelStatusPrdId) {
-        this.labrelStatusPrdId = labrelStatusPrdId;
     }
 }

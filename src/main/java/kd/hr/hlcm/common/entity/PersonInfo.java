@@ -6,13 +6,10 @@ package kd.hr.hlcm.common.entity;
  */
 public class PersonInfo {
 
-    private Long erManFileId;
-    private Long personId;
-    private String empNumber;
-    private boolean permission;
-
-    public PersonInfo() {
-    }
+    private final Long erManFileId;
+    private final Long personId;
+    private final String empNumber;
+    private final boolean permission;
 
     public PersonInfo(Long erManFileId, Long personId, String empNumber, boolean permission) {
         this.erManFileId = erManFileId;
@@ -25,31 +22,15 @@ public class PersonInfo {
         return erManFileId;
     }
 
-    public void setErManFileId(Long erManFileId) {
-        this.erManFileId = erManFileId;
-    }
-
     public Long getPersonId() {
         return personId;
-    }
-
-    public void setPersonId(Long personId) {
-        this.personId = personId;
     }
 
     public String getEmpNumber() {
         return empNumber;
     }
 
-    public void setEmpNumber(String empNumber) {
-        this.empNumber = empNumber;
-    }
-
     public boolean getPermission() {
         return permission;
-    }
-
-    public void setPermission(boolean permission) {
-        this.permission = permission;
     }
 }

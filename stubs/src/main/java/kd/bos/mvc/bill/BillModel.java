@@ -94,7 +94,7 @@ public class BillModel implements IDataModel {
         if (init > 0 || same(old, stored)) {
             return;
         }
-        ChangeData change = new ChangeData(rowIndex, target, old, stored);
+        ChangeData change = new ChangeData(rowIndex, target);
         PropertyChangedArgs args = new PropertyChangedArgs(property(target, key), new ChangeData[]{change});
         view.fire(plugin -> plugin.propertyChanged(args));
     }

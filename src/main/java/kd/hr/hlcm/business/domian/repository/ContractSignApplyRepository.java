@@ -207,11 +207,14 @@ public final class ContractSignApplyRepository {
         return latestContract(bill, ContractStatusEnum.STATUS_IN_EFFECT.getCode(), ContractStatusEnum.STATUS_PENDING.getCode());
     }
 
-    /** Renewed labour contracts of the personnel file so far. */
+    /**
+     * Labour contracts of the personnel file concluded so far (new and renewed), so 2 means two fixed
+     * terms in a row: the count the renew form's labour-law tip (renewcount >= 2) reads.
+     */
     public int getRenewCount(DynamicObject bill) {
         QFilter filter = new QFilter("ermanfile", "=", bill.getLong("ermanfile.id"))
                 .and("protocoltype", "=", ProtocolTypeEnum.CON.getCombKey())
-                .and("businesstype", "=", BusinessTypeEnum.RENEW.getCombKey());
+                .and("businesstype", "in", new String[]{BusinessTypeEnum.NEW.getCombKey(), BusinessTypeEnum.RENEW.getCombKey()});
         return CommonRepository.query("hlcm_contract", "id", new QFilter[]{filter}).length;
     }
 
@@ -225,7 +228,11 @@ public final class ContractSignApplyRepository {
                 .orElse(null);
     }
 
+    /**
+     * The sign bill (of the entity, by default the application bill) that signed the contract number; null when none.
+     */
     public DynamicObject getByContractNumber(String entity, String contractNumber) {
-        throw new UnsupportedOperationException("ContractSignApplyRepository.getByContractNumber");
+        return CommonRepository.queryOne(entity == null ? "hlcm_contractapplybase" : entity, null,
+                new QFilter[]{new QFilter("contractnumber", "=", contractNumber)});
     }
 }

@@ -130,6 +130,15 @@ class ContractSignFormPluginChangeTest {
     }
 
     @Test
+    void renewAfterANewAndOneRenewedContractCountsBothForTheLabourLawTip() {
+        JSONObject out = run("renew", "", ", \"hlcm_contract\": [{\"id\": 61, \"ermanfile\": 11, \"protocoltype\": \"1\", \"contractstatus\": \"2\","
+                + " \"businesstype\": \"2\"}, {\"id\": 63, \"ermanfile\": 11, \"protocoltype\": \"1\", \"contractstatus\": \"3\", \"businesstype\": \"1\"}]",
+                pick(", {\"setValue\": \"periodtype\", \"value\": {\"id\": 1}}"));
+        assertEquals(2, out.getJSONObject("model").getIntValue("renewcount"));
+        assertTrue(notes(out).contains("连续订立二次固定期限劳动合同后"));
+    }
+
+    @Test
     void headerTemplateIsMirroredIntoTheMainContractRow() {
         JSONObject out = run("renew", ", \"data\": {\"entryentity\": [{\"entrycontracttype\": {\"id\": 91, \"group\": {\"id\": 1}}}]}",
                 ", \"bos_attachment\": [{\"id\": 401, \"fbilltype\": \"hlcm_contracttemplate\", \"finterid\": \"81\", \"fattachmentname\": \"lab.docx\"}]",

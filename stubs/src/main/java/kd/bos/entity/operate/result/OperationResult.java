@@ -8,7 +8,6 @@ public class OperationResult {
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errorInfos = new ArrayList<>();
     private boolean success = true;
-    private boolean needWfAssignPersons;
     private String message;
 
     public boolean isSuccess() {
@@ -30,11 +29,7 @@ public class OperationResult {
     }
 
     public boolean isNeedWfAssignPersons() {
-        return needWfAssignPersons;
-    }
-
-    public void setNeedWfAssignPersons(boolean needWfAssignPersons) {
-        this.needWfAssignPersons = needWfAssignPersons;
+        return false; // the stand-in's operations ask for no workflow assignees
     }
 
     public String getMessage() {
