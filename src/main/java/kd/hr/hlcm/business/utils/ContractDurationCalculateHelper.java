@@ -28,21 +28,33 @@ public final class ContractDurationCalculateHelper {
     }
 
     /**
-     * Recalculates the header period, end-date and probation fields after a change of the property.
+     * Recalculates the header end date from its start date, period and unit after a change of one of them.
      */
     public void calcContractDurationRelatedFields(IDataModel model, String propertyName) {
         if (!DURATION_FIELDS.contains(propertyName)) {
             return;
         }
         DynamicObject bill = model.getDataEntity();
-        Date startDate = bill.getDate("startdate");
-        BigDecimal period = bill.getBigDecimal("period");
-        String unit = bill.getString("periodunit");
-        boolean nonFixed = bill.getLong("periodtype.id") == ContractPeriodTypeEnum.NONFIXED.getPkId();
-        if (startDate == null || period == null || period.signum() <= 0 || nonFixed) {
+        Date endDate = endDate(bill.getDate("startdate"), bill.getBigDecimal("period"), bill.getString("periodunit"),
+                bill.getLong("periodtype.id"));
+        if (endDate == null) {
             return;
         }
-        // The end date is the day before the same date period units later, e.g. 2026-01-01 and 3 years give 2028-12-31.
+        // Set without events: the caller's own checks run next and read the new end date.
+        model.beginInit();
+        model.setValue("enddate", endDate);
+        model.endInit();
+    }
+
+    /**
+     * The end date of a term: the day before the same date period units later, e.g. 2026-01-01 and 3 years give
+     * 2028-12-31; null for a non-fixed term, or without start date, positive period or known unit.
+     */
+    static Date endDate(Date startDate, BigDecimal period, String unit, long periodTypeId) {
+        if (startDate == null || period == null || period.signum() <= 0
+                || periodTypeId == ContractPeriodTypeEnum.NONFIXED.getPkId()) {
+            return null;
+        }
         LocalDate start = startDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
         LocalDate end;
         if (PeriodUnitEnum.YEAR.getCombKey().equals(unit)) {
@@ -52,11 +64,8 @@ public final class ContractDurationCalculateHelper {
         } else if (PeriodUnitEnum.DAY.getCombKey().equals(unit)) {
             end = start.plusDays(period.longValue());
         } else {
-            return;
+            return null;
         }
-        // Set without events: the caller's own checks run next and read the new end date.
-        model.beginInit();
-        model.setValue("enddate", Date.from(end.minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()));
-        model.endInit();
+        return Date.from(end.minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }
