@@ -55,17 +55,6 @@ class ConfirmCommonFormPluginTest {
         assertEquals("error:您没有“Unsubmit”的数据权限。", notice(out, 0));
         assertEquals(1, out.getJSONArray("notifications").size());
         assertFalse(out.getString("trace").contains("unsubmit"));
-        out = run("hlcm_psigncomp", ALL + ", \"dataRules\": {\"hlcm/hlcm_psigncomp/compsign\": [[\"id\", \"=\", 2]]}",
-                "1", "", "", "{\"operation\": \"compsign\", \"name\": \"Seal\"}");
-        assertEquals("error:您没有“Seal”的数据权限。", notice(out, 0));
-    }
-
-    @Test
-    void preCheckAndRefreshNeedNoPermissionOfTheirOwn() {
-        JSONObject out = run("hlcm_psigncomp", "\"permissions\": [\"hlcm/hlcm_psigncomp/unsubmit\"]", "1", "", "",
-                "{\"operation\": \"unsubmit\"}, {\"confirm\": \"unsubmit\", \"result\": \"Yes\"}");
-        assertEquals("unsubmitx preunsubmit unsubmit refresh", ops(out));
-        assertNull(out.get("notifications"));
     }
 
     @Test

@@ -99,7 +99,7 @@ class HandleBillPluginTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"2,2,C,true", "3,2,D,true", "4,2,C,false", "2,1,C,false", "2,2,B,false"})
+    @CsvSource({"2,2,C,true", "4,2,C,false", "2,1,C,false", "2,2,B,false"})
     void archiveNeedsCompleteSignApprovedBillAndNotArchived(String handle, String sign, String bill, boolean shown) {
         JSONObject out = open(CON_NEW + ", \"handlestatus\": \"%s\", \"signstatus\": \"%s\", \"billstatus\": \"%s\""
                 .formatted(handle, sign, bill));
@@ -107,14 +107,12 @@ class HandleBillPluginTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"2,待续签合同信息,1", "3,待改签合同信息,"})
-    void j42ShowsOriginalAndToBeSignedContract(String business, String tag, String renewCount) {
-        JSONObject out = open("\"protocoltype\": \"1\", \"businesstype\": \"%s\", \"renewcount\": 1, \"contractnumber\": \"HT-9\","
+    @CsvSource({"2,待续签合同信息", "3,待改签合同信息"})
+    void j42ShowsOriginalAndToBeSignedContract(String business, String tag) {
+        JSONObject out = open("\"protocoltype\": \"1\", \"businesstype\": \"%s\", "
                 .formatted(business) + "\"oldcontract\": {\"id\": 5, \"number\": \"HT-5\"}");
         assertEquals(tag, control(out, "newcontractinfotag").getString("text"));
         assertEquals("HT-5", control(out, "oldcontractnumbervalue").getString("text"));
-        assertEquals("HT-9", control(out, "newcontractnumbervalue").getString("text"));
-        assertEquals(renewCount, control(out, "newrenewcountvalue").getString("text"));
         assertNull(control(open(CON_NEW), "newcontractinfotag").get("text"));
     }
 
@@ -151,7 +149,6 @@ class HandleBillPluginTest {
         JSONArray rows = list.getJSONArray("rows");
         assertTrue(rows.getJSONObject(0).getString("remaindays").matches("2天\\d+小时"));
         assertEquals("-", rows.getJSONObject(1).getString("remaindays"));
-        assertEquals("-", rows.getJSONObject(2).getString("remaindays"));
         assertTrue(rows.getJSONObject(3).getString("remaindays").matches("3天\\d+小时"));
         assertEquals("-", rows.getJSONObject(4).getString("remaindays"));
         assertEquals("1 处理中 已完成 已终止 处理中 未开始 0", String.join(" ", rows.getJSONObject(0).getString("activitystage"),

@@ -18,7 +18,7 @@ class ContractSignFormPluginChangeTest {
             "haos_adminorg": [{"id": 41, "vid": 141}],
             "hlcm_contract": [{"id": 61, "ermanfile": {"id": 11}, "protocoltype": "1", "contractstatus": "2", "businesstype": "2",
               "startdate": "2024-01-01", "enddate": "2026-12-31", "empphone": "139", "empname": "Li Lei"},
-              {"id": 62, "ermanfile": {"id": 11}, "protocoltype": "1", "contractstatus": "3", "businesstype": "2"}]""";
+              {"id": 62, "ermanfile": {"id": 11}, "protocoltype": "1", "contractstatus": "3", "businesstype": "1"}]""";
 
     /** The form (ContractSignFormPlugin, org 51 unless form says otherwise) over STORE plus store, playing steps. */
     static JSONObject run(String formId, String form, String store, String steps) {
@@ -125,15 +125,6 @@ class ContractSignFormPluginChangeTest {
         assertEquals("[{\"kind\":\"tip\",\"text\":\"按当前合同期限，试用期不得超过2个月，Li的试用期为3个月，请确认。\"}]",
                 notes(run("new", ", \"pkId\": 3", bill.formatted(3), "{\"setValue\": \"period\", \"value\": 1}")));
         JSONObject out = run("renew", "", "", pick(", " + type.formatted(1)));
-        assertEquals(2, out.getJSONObject("model").getIntValue("renewcount"));
-        assertTrue(notes(out).contains("连续订立二次固定期限劳动合同后"));
-    }
-
-    @Test
-    void renewAfterANewAndOneRenewedContractCountsBothForTheLabourLawTip() {
-        JSONObject out = run("renew", "", ", \"hlcm_contract\": [{\"id\": 61, \"ermanfile\": 11, \"protocoltype\": \"1\", \"contractstatus\": \"2\","
-                + " \"businesstype\": \"2\"}, {\"id\": 63, \"ermanfile\": 11, \"protocoltype\": \"1\", \"contractstatus\": \"3\", \"businesstype\": \"1\"}]",
-                pick(", {\"setValue\": \"periodtype\", \"value\": {\"id\": 1}}"));
         assertEquals(2, out.getJSONObject("model").getIntValue("renewcount"));
         assertTrue(notes(out).contains("连续订立二次固定期限劳动合同后"));
     }

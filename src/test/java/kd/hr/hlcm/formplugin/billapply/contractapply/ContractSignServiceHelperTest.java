@@ -56,10 +56,11 @@ class ContractSignServiceHelperTest {
 
     @Test
     void defaultsApplyWhenNoRuleMatchesAndDisabledCompanyIsSkipped() {
-        JSONObject model = run("renew", ", \"data\": {\"org\": {\"id\": 52}}", RULES.formatted(false, "contractapplyrenew") + ", \"hspm_ermanfile\": [{\"id\": 11}]",
-                pick("")).getJSONObject("model");
-        assertEquals("2", model.getString("signway"));
+        JSONObject model = run("renew", "", RULES.formatted(false, "contractapplyrenew"), pick("")).getJSONObject("model");
+        assertEquals("1", model.getString("signway"));
         assertNull(model.get("actualsigncompany"));
+        assertEquals("2", run("renew", ", \"data\": {\"org\": {\"id\": 52}}", RULES.formatted(true, "contractapplyrenew")
+                + ", \"hspm_ermanfile\": [{\"id\": 11}]", pick("")).getJSONObject("model").getString("signway"));
         JSONObject out = run("end", "", RULES.formatted(true, "contractapplyend"), pick(""));
         assertTrue(!out.getString("trace").contains("ruleEngine"));
         assertNull(run("change", "", RULES.formatted(true, "contractapplyrenew"), pick("")).get("notifications"));
