@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
 
-/** J81-J82 as sign records (SignManageBasePlugin) reach them, J83 as the handle bill (HandleBillPlugin) does. */
+/** J81-J82 as sign records (SignManageBasePlugin) and a new contract application reach them, J83 as the handle bill does. */
 class CardInfoHelperTest {
 
     private static final String OLD = """
@@ -63,6 +63,13 @@ class CardInfoHelperTest {
                 + "r2renewcount r2contractremark r2empsignstatus1 r2compsignstatus1"));
         assertEquals("- HT2 2028-12-31 2025-12-20 R 签署成功", texts(signRecord("3", NEW),
                 "l2contractnumber2 r2contractnumber2 r2enddate2 r2probationstartdate2 r2signreason2 r2empsignstatus2"));
+    }
+
+    @Test
+    void archivedNewContractApplicationShowsTheNewContract() {
+        JSONObject out = open("hlcm_contractapplynew", "billapply.contractapply.ContractSignFormPlugin", "1",
+                "\"handlestatus\": \"4\", " + NEW);
+        assertEquals("HT2 2028-12-31 3.0年 2025-12-20", texts(out, "r2contractnumber r2enddate r2period r2signeddate"));
     }
 
     @Test
