@@ -14,7 +14,6 @@ public final class Host {
     public static final String BASE_URL = "http://localhost";
     private static final List<Runnable> RESET_HOOKS = new ArrayList<>();
     private static long userId;
-    private static String userName = "";
     private static Set<String> permissions = new HashSet<>();
     private static JSONObject dataRules = new JSONObject();
 
@@ -25,7 +24,7 @@ public final class Host {
     public static void reset() {
         Store.reset();
         Trace.clear();
-        setUser(0, "", List.of());
+        setUser(0, List.of());
         setDataRules(null);
         RESET_HOOKS.forEach(Runnable::run);
     }
@@ -39,13 +38,8 @@ public final class Host {
         return userId;
     }
 
-    public static String userName() {
-        return userName;
-    }
-
-    public static void setUser(long id, String name, Collection<String> permissionKeys) {
+    public static void setUser(long id, Collection<String> permissionKeys) {
         userId = id;
-        userName = name == null ? "" : name;
         permissions = permissionKeys == null ? new HashSet<>() : new HashSet<>(permissionKeys);
     }
 

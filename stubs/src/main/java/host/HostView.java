@@ -31,6 +31,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
@@ -114,12 +115,12 @@ public abstract class HostView implements IFormView {
     private boolean closed;
     private Object returnData;
 
-    /** form: the scenario's form ("type", "controls", "basedata", "pageId"). */
+    /** form: the scenario's form ("controls", "basedata", "pageId"); its type is the parameter's class. */
     protected HostView(FormShowParameter parameter, String entityId, DynamicObject data, JSONObject form) {
         this.parameter = parameter;
         this.entityId = entityId;
-        this.mobile = "mobile".equals(form.getString("type"));
-        this.records = !form.containsKey("type") || "bill".equals(form.getString("type"));
+        this.mobile = parameter instanceof MobileFormShowParameter;
+        this.records = parameter instanceof BillShowParameter;
         this.controlSpecs = form.containsKey("controls") ? form.getJSONObject("controls") : new JSONObject();
         Map<String, String> basedata = new HashMap<>();
         if (form.containsKey("basedata")) {

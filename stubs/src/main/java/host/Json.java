@@ -29,6 +29,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityType;
+import kd.bos.orm.query.QFilter;
 
 public final class Json {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -93,14 +94,19 @@ public final class Json {
         return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
     }
 
-    /** The entity metadata file metadata/<entity>.json on the classpath, or null. */
-    public static JSONObject metadata(String entity) {
+    /** The "properties" of the entity metadata file metadata/<entity>.json on the classpath, or null. */
+    public static JSONObject properties(String entity) {
         try (InputStream in = Json.class.getResourceAsStream("/metadata/" + entity + ".json")) {
             return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8),
-                    Feature.OrderedField);
+                    Feature.OrderedField).getJSONObject("properties");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A filter as scenarios write it: [property, cp, value]. */
+    public static QFilter filter(JSONArray spec) {
+        return new QFilter(spec.getString(0), spec.getString(1), spec.get(2));
     }
 
     private static DynamicObject build(IDataEntityType type, Map<?, ?> json) {

@@ -12,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.orm.query.QFilter;
 
 public final class Operations {
     /** The scenario's validation rules: {"opKey": [{"filter"?: [prop, cp, value], "message": text, "fatal"?: true}]}. */
@@ -32,7 +31,7 @@ public final class Operations {
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONArray filter = list.getJSONObject(i).getJSONArray("filter");
             if (filter == null ? record == null
-                    : record != null && new QFilter(filter.getString(0), filter.getString(1), filter.get(2)).test(record)) {
+                    : record != null && Json.filter(filter).test(record)) {
                 found.add(list.getJSONObject(i));
             }
         }
@@ -49,7 +48,8 @@ public final class Operations {
     public static OperationResult run(String opKey, String entity, Object[] pks, DynamicObject dataEntity) {
         OperationResult result = new OperationResult();
         Store store = Store.get();
-        if ("save".equals(opKey) && dataEntity != null) {
+        boolean savedEntity = "save".equals(opKey) && dataEntity != null;
+        if (savedEntity) {
             store.save(entity, dataEntity);
             dataEntity.getDataEntityState().setBizChanged(false);
             result.getSuccessPkIds().add(dataEntity.getPkValue());
@@ -89,7 +89,6 @@ public final class Operations {
         JSONObject detail = new JSONObject(true);
         detail.put("key", opKey);
         detail.put("entity", entity);
-        boolean savedEntity = "save".equals(opKey) && dataEntity != null;
         detail.put("pks", Json.toJson(savedEntity || pks == null ? result.getSuccessPkIds() : Arrays.asList(pks)));
         detail.put("success", result.isSuccess());
         if (!errors.isEmpty()) {

@@ -54,7 +54,7 @@ public final class ScenarioRunner {
         JSONObject user = scenario.getJSONObject("user");
         if (user != null) {
             JSONArray permissions = user.getJSONArray("permissions");
-            Host.setUser(user.getLongValue("id"), user.getString("name"),
+            Host.setUser(user.getLongValue("id"),
                     permissions == null ? List.of() : permissions.toJavaList(String.class));
             Host.setDataRules((JSONObject) longs(user.getJSONObject("dataRules")));
         }

@@ -44,11 +44,10 @@ public final class Store {
             @SuppressWarnings("unchecked")
             JSONObject json = item instanceof JSONObject j ? j : new JSONObject((Map<String, Object>) item);
             DynamicObject record = own(entity, Json.toObject(entity, json));
-            Object pk = record.getPkValue();
-            if (pk == null || (Long) pk == 0) {
+            if (noId(record)) {
                 record.set("id", newId());
             } else {
-                nextId = Math.max(nextId, (Long) pk + 1);
+                nextId = Math.max(nextId, (Long) record.getPkValue() + 1);
             }
             record.getDataEntityState().setBizChanged(false);
             all(entity).add(record);
@@ -134,8 +133,7 @@ public final class Store {
     }
 
     private void assignIds(DynamicObject obj) {
-        Object pk = obj.getPkValue();
-        if (pk == null || (Long) pk == 0) {
+        if (noId(obj)) {
             obj.set("id", newId());
         }
         obj.getValues().values().forEach(value -> {
@@ -143,6 +141,11 @@ public final class Store {
                 rows.forEach(this::assignIds);
             }
         });
+    }
+
+    private static boolean noId(DynamicObject obj) {
+        Object pk = obj.getPkValue();
+        return pk == null || (Long) pk == 0;
     }
 
     private static String key(Object pk) {

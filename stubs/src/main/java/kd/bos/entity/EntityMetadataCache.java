@@ -12,8 +12,7 @@ public class EntityMetadataCache {
     /** Properties from {"properties": {"field": {"type": "combo"|"text"|...}}}; none when the file is absent. */
     public static MainEntityType getDataEntityType(String entityNumber) {
         MainEntityType type = new MainEntityType(entityNumber);
-        JSONObject metadata = Json.metadata(entityNumber);
-        JSONObject properties = metadata == null ? null : metadata.getJSONObject("properties");
+        JSONObject properties = Json.properties(entityNumber);
         if (properties != null) {
             properties.forEach((name, definition) -> {
                 Object kind = definition instanceof JSONObject json ? json.get("type") : null;

@@ -11,19 +11,14 @@ public class DataEntityState {
     private final IDataEntityType type;
     private final Set<String> setProperties;
     private final Set<String> bizChanged = new HashSet<>();
-    private boolean pushChanged;
 
     DataEntityState(IDataEntityType type, Set<String> setProperties) {
         this.type = type;
         this.setProperties = setProperties;
     }
 
-    public boolean isPushChanged() {
-        return pushChanged;
-    }
-
+    /** Nothing in the stand-in reads the push flag: it is not kept. */
     public void setPushChanged(boolean pushChanged) {
-        this.pushChanged = pushChanged;
     }
 
     /** true marks every property that has a value; false clears all flags. */

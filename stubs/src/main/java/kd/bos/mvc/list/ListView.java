@@ -49,10 +49,13 @@ public class ListView extends HostView implements IListView {
     /** The user selects these rows (pks). */
     public void select(List<Object> pks) {
         selected.clear();
-        for (Object pk : pks) {
-            DynamicObject record = Store.get().find(entityId, pk);
-            selected.add(new ListSelectedRow(pk, record == null ? null : record.getString("number")));
-        }
+        pks.forEach(pk -> selected.add(row(pk)));
+    }
+
+    /** The list row of that pk, with the record's number. */
+    private ListSelectedRow row(Object pk) {
+        DynamicObject record = Store.get().find(entityId, pk);
+        return new ListSelectedRow(pk, record == null ? null : record.getString("number"));
     }
 
     @Override
@@ -74,10 +77,7 @@ public class ListView extends HostView implements IListView {
     /** setFilter on the plug-ins with the scenario's filters, then the query. */
     private void loadRows() {
         filters = new ArrayList<>();
-        filterSpecs.forEach(spec -> {
-            JSONArray filter = (JSONArray) spec;
-            filters.add(new QFilter(filter.getString(0), filter.getString(1), filter.get(2)));
-        });
+        filterSpecs.forEach(spec -> filters.add(Json.filter((JSONArray) spec)));
         SetFilterEvent event = new SetFilterEvent(this, filters);
         fireList(plugin -> plugin.setFilter(event));
         rows = Store.get().query(entityId, filters.toArray(new QFilter[0]));
@@ -85,10 +85,8 @@ public class ListView extends HostView implements IListView {
 
     /** The user clicks the hyperlink of a row's field; records whether the default link was cancelled. */
     public void hyperlink(Object pk, String fieldName) {
-        DynamicObject record = Store.get().find(entityId, pk);
-        ListSelectedRow row = new ListSelectedRow(pk, record == null ? null : record.getString("number"));
         BillList list = getControl("billlistap");
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(list, row), fieldName);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(list, row(pk)), fieldName);
         fireList(plugin -> plugin.billListHyperLinkClick(args));
         add("hyperlinks", obj("pk", pk, "field", fieldName, "cancelled", args.isCancel()));
     }

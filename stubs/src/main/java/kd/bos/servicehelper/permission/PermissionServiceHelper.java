@@ -5,6 +5,7 @@ package kd.bos.servicehelper.permission;
 import com.alibaba.fastjson.JSONArray;
 
 import host.Host;
+import host.Json;
 import kd.bos.orm.query.QFilter;
 
 public class PermissionServiceHelper {
@@ -18,8 +19,7 @@ public class PermissionServiceHelper {
         JSONArray rule = userId == Host.userId() ? Host.dataRule(appId + "/" + entityId + "/" + permItemId) : null;
         QFilter filter = null;
         for (int i = 0; rule != null && i < rule.size(); i++) {
-            JSONArray spec = rule.getJSONArray(i);
-            QFilter part = new QFilter(spec.getString(0), spec.getString(1), spec.get(2));
+            QFilter part = Json.filter(rule.getJSONArray(i));
             filter = filter == null ? part : filter.and(part);
         }
         return filter;
