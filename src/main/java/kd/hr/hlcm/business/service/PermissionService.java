@@ -1,7 +1,6 @@
 package kd.hr.hlcm.business.service;
 
-import kd.bos.context.RequestContext;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 
 /**
  * 功能权限查询
@@ -17,7 +16,6 @@ public final class PermissionService {
      * Whether the current user may view the form of the application.
      */
     public static boolean hasViewPermission(String appNumber, String formId) {
-        return PermissionServiceHelper.hasFunctionPermission(RequestContext.get().getCurrUserId(), appNumber, formId,
-            VIEW);
+        return SignListPermissionUtils.checkPermission(appNumber, formId, VIEW);
     }
 }

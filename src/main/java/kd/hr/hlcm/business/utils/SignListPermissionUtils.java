@@ -60,17 +60,23 @@ public final class SignListPermissionUtils {
      * filters the records of the list's tab form.
      */
     private static boolean checkDataRulePermission(String listFormId, String permItemId, Object pk) {
-        QFilter dataRule = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), APP_ID,
-            listFormId, permItemId);
-        if (dataRule == null) {
-            return true;
-        }
         String formId = listFormId;
         for (SignTabEnum tab : SignTabEnum.values()) {
             if (tab.getListFormId().equals(listFormId)) {
                 formId = tab.getSourceListFormId();
             }
         }
-        return CommonRepository.queryOne(formId, "id", new QFilter[]{new QFilter("id", "=", pk), dataRule}) != null;
+        return checkDataRulePermission(listFormId, permItemId, formId, pk);
+    }
+
+    /**
+     * Whether the record pk of entityId lies within the current user's data rule of the permission item on
+     * the form; true when no data rule limits the user.
+     */
+    public static boolean checkDataRulePermission(String formId, String permItemId, String entityId, Object pk) {
+        QFilter dataRule = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), APP_ID,
+            formId, permItemId);
+        return dataRule == null
+            || CommonRepository.queryOne(entityId, "id", new QFilter[]{new QFilter("id", "=", pk), dataRule}) != null;
     }
 }

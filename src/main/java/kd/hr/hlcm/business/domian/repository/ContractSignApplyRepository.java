@@ -106,7 +106,7 @@ public final class ContractSignApplyRepository {
     /** Renew: the new term starts after the old one ends; a gap after that day is only a tip. */
     public ImmutablePair<Boolean, String> isDateStartOldEndValidate(DynamicObject bill) {
         Date startDate = bill.getDate("startdate");
-        Date oldEndDate = oldEndDate(bill);
+        Date oldEndDate = oldEndDate(oldContract(bill));
         if (startDate == null || oldEndDate == null) {
             return ImmutablePair.of(Boolean.TRUE, "");
         }
@@ -134,7 +134,7 @@ public final class ContractSignApplyRepository {
 
     public String isDateStartOldEnd2Validate(DynamicObject bill) {
         Date startDate = bill.getDate("startdate");
-        Date oldEndDate = oldEndDate(bill);
+        Date oldEndDate = oldEndDate(oldContract(bill));
         if (startDate == null || oldEndDate == null || !startDate.after(oldEndDate)) {
             return "";
         }
@@ -159,7 +159,7 @@ public final class ContractSignApplyRepository {
             return "";
         }
         Date oldStartDate = oldContract.getDate("startdate");
-        Date oldEndDate = oldEndDate(bill);
+        Date oldEndDate = oldEndDate(oldContract);
         if ((oldStartDate == null || !cancelDate.before(oldStartDate)) && (oldEndDate == null || !cancelDate.after(oldEndDate))) {
             return "";
         }
@@ -173,9 +173,8 @@ public final class ContractSignApplyRepository {
         return id == 0L ? null : CommonRepository.queryById("hlcm_contract", null, id);
     }
 
-    /** Actual end date of the old contract, else its planned end date. */
-    private static Date oldEndDate(DynamicObject bill) {
-        DynamicObject oldContract = oldContract(bill);
+    /** Actual end date of the old contract, else its planned end date; null without old contract. */
+    private static Date oldEndDate(DynamicObject oldContract) {
         if (oldContract == null) {
             return null;
         }

@@ -24,12 +24,12 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Html;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hlcm.business.domian.repository.BosAttachmentRepository;
 import kd.hr.hlcm.business.domian.repository.BosUserRepository;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
+import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 import kd.hr.hlcm.common.enums.ActivityStatusEnum;
 import kd.hr.hlcm.common.enums.BusinessStatusEnum;
 import kd.hr.hlcm.common.enums.ProcessStatusEnum;
@@ -147,11 +147,8 @@ public class SignManageServiceImpl implements ISignManageService {
     @Override
     public String permissionValidate(IFormView view, String operateKey, String operateName) {
         // 数据规则：单据须在用户该操作的数据规则范围内（功能权限由平台按操作的权限项校验）
-        String formId = view.getFormShowParameter().getFormId();
-        QFilter dataRule = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), "hlcm", formId,
-            operateKey);
-        if (dataRule != null && CommonRepository.queryOne(view.getEntityId(), "id", new QFilter[]{
-                new QFilter("id", "=", view.getModel().getDataEntity().getPkValue()), dataRule}) == null) {
+        if (!SignListPermissionUtils.checkDataRulePermission(view.getFormShowParameter().getFormId(), operateKey,
+                view.getEntityId(), view.getModel().getDataEntity().getPkValue())) {
             return ResManager.loadKDString("您没有“%s”的数据权限。", "SignManageServiceImpl_20", "hr-hlcm-business",
                 operateName);
         }
