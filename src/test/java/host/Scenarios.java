@@ -1,6 +1,7 @@
 package host;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -12,5 +13,15 @@ public final class Scenarios {
 
     public static JSONObject run(String scenarioJson) {
         return ScenarioRunner.run(JSON.parseObject(scenarioJson, Feature.OrderedField));
+    }
+
+    /** The value at a path of object keys and array indexes ("forms.0.formId" or "forms[0].formId"). */
+    public static Object at(JSONObject out, String path) {
+        Object value = out;
+        for (String key : path.replace("]", "").split("[.\\[]")) {
+            value = value instanceof JSONArray list ? list.get(Integer.parseInt(key))
+                    : value == null ? null : ((JSONObject) value).get(key);
+        }
+        return value;
     }
 }

@@ -1,7 +1,5 @@
 package kd.hr.hlcm.common.utils;
 
-import java.util.Map;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.hr.importutil.MethodUtil;
@@ -26,8 +24,12 @@ public final class ComboUtils {
         if (HRStringUtils.isEmpty(key)) {
             return "";
         }
-        Map<String, String> options = MethodUtil.getComboKeyValue(obj.getDataEntityType().getName(), comboField);
-        String caption = options == null ? null : options.get(key);
+        return getComboCaption(obj.getDataEntityType().getName(), comboField, key);
+    }
+
+    /** Caption of option {@code key} of combo {@code comboField} of entity {@code entityName}; "" when unknown. */
+    public static String getComboCaption(String entityName, String comboField, String key) {
+        String caption = MethodUtil.getComboKeyValue(entityName, comboField).get(key);
         return caption == null ? "" : caption;
     }
 }

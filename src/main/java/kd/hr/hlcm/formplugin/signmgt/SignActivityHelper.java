@@ -1,9 +1,7 @@
 package kd.hr.hlcm.formplugin.signmgt;
 
-import java.util.Map;
-
 import kd.bos.form.IFormView;
-import kd.sdk.hr.importutil.MethodUtil;
+import kd.hr.hlcm.common.utils.ComboUtils;
 
 /**
  * Display texts of sign activity statuses.
@@ -25,18 +23,7 @@ public final class SignActivityHelper {
      * that option falls back to the activity entity's combo, and "" when neither knows it.
      */
     public static String getComboStr(String entityId, String processStatus) {
-        String caption = caption(entityId, processStatus);
-        if (caption == null) {
-            caption = caption("hlcm_activity", processStatus);
-        }
-        return caption == null ? "" : caption;
-    }
-
-    private static String caption(String entityId, String processStatus) {
-        if (entityId == null) {
-            return null;
-        }
-        Map<String, String> options = MethodUtil.getComboKeyValue(entityId, PROCESS_STATUS);
-        return options == null ? null : options.get(processStatus);
+        String caption = entityId == null ? "" : ComboUtils.getComboCaption(entityId, PROCESS_STATUS, processStatus);
+        return caption.isEmpty() ? ComboUtils.getComboCaption("hlcm_activity", PROCESS_STATUS, processStatus) : caption;
     }
 }

@@ -1,10 +1,10 @@
 package kd.hr.hlcm.formplugin.signmgt;
 
+import static host.Scenarios.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.JSONPath;
 import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
@@ -33,10 +33,6 @@ class SignManageBasePluginTest {
 
     private static JSONObject open(String formId, String fields, String processStatus, String permissions) {
         return open(formId, fields, processStatus, permissions, "", "");
-    }
-
-    static Object at(JSONObject out, String path) {
-        return JSONPath.eval(out, "$." + path);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package kd.hr.hlcm.formplugin.signmgt;
 
-import static kd.hr.hlcm.formplugin.signmgt.SignManageBasePluginTest.at;
+import static host.Scenarios.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import host.Scenarios;
-
 class ContractSignFormPluginChangeTest {
 
     static final String STORE = """
@@ -20,13 +18,10 @@ class ContractSignFormPluginChangeTest {
               "startdate": "2024-01-01", "enddate": "2026-12-31", "empphone": "139", "empname": "Li Lei"},
               {"id": 62, "ermanfile": {"id": 11}, "protocoltype": "1", "contractstatus": "3", "businesstype": "1"}]""";
 
-    /** The form (ContractSignFormPlugin, org 51 unless form says otherwise) over STORE plus store, playing steps. */
+    /** The form hlcm_contractapply + formId (org 51 unless form says otherwise) over STORE plus store, playing steps. */
     static JSONObject run(String formId, String form, String store, String steps) {
-        return Scenarios.run("""
-                {"user": {"id": 100, "permissions": ["*"]}, "store": {%s%s},
-                 "form": {"formId": "hlcm_contractapply%s", "basedata": {"ermanfile": "hspm_ermanfile"}, "data": {"org": {"id": 51}},
-                   "plugins": ["kd.hr.hlcm.formplugin.billapply.contractapply.ContractSignFormPlugin"]%s},
-                 "steps": [%s]}""".formatted(STORE, store, formId, form, steps));
+        return ContractSignFormPluginOpenTest.run("hlcm_contractapply" + formId,
+                ", \"basedata\": {\"ermanfile\": \"hspm_ermanfile\"}, \"data\": {\"org\": {\"id\": 51}}" + form, STORE + store, steps);
     }
 
     static String pick(String more) {

@@ -1,6 +1,6 @@
 package kd.hr.hlcm.formplugin.billapply.contractapply;
 
-import static kd.hr.hlcm.formplugin.billapply.contractapply.ContractSignFormPluginOpenTest.at;
+import static host.Scenarios.at;
 import static kd.hr.hlcm.formplugin.billapply.contractapply.ContractSignFormPluginOpenTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -1,10 +1,10 @@
 package kd.hr.hlcm.formplugin.signmgt.paper;
 
+import static host.Scenarios.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.JSONPath;
 import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
@@ -24,10 +24,6 @@ class UploadAttDynamicPluginTest {
                           "plugins": ["kd.hr.hlcm.formplugin.signmgt.paper.UploadAttDynamicPlugin"]},
                  "steps": [%s]}
                 """.formatted(pageCache, params, parentForm, steps));
-    }
-
-    private static Object at(JSONObject out, String path) {
-        return JSONPath.eval(out, "$." + path);
     }
 
     @Test
