@@ -1,6 +1,5 @@
 package kd.hr.hlcm.business.utils;
 
-import java.util.Date;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,20 +21,21 @@ public class ContractDurationCalculateEntryHelper {
 
     /**
      * Recalculates the end date of the entry row from its start date, period and unit after a change of one of
-     * them, as the header does; a non-fixed row or one without start date or period is left as it is.
+     * them, and its period from its end date after a change of the end date, as the header does; a non-fixed row or
+     * one without start date or period is left as it is.
      */
     public void calcContractDurationRelatedFields(DynamicObject entryRow, String propertyName) {
-        if (!DURATION_FIELDS.contains(propertyName)) {
+        boolean endChanged = "entryenddate".equals(propertyName);
+        if (!endChanged && !DURATION_FIELDS.contains(propertyName)) {
             return;
         }
-        Date endDate = ContractDurationCalculateHelper.endDate(entryRow.getDate("entrystartdate"),
-                entryRow.getBigDecimal("entryperiod"), entryRow.getString("entryperiodunit"),
-                entryRow.getLong("entryperiodtype.id"));
-        if (endDate == null) {
+        Object value = ContractDurationCalculateHelper.recalculate(entryRow, "entry", endChanged);
+        if (value == null) {
             return;
         }
         model.beginInit();
-        model.setValue("entryenddate", endDate, model.getEntryEntity("entryentity").indexOf(entryRow));
+        model.setValue(endChanged ? "entryperiod" : "entryenddate", value,
+                model.getEntryEntity("entryentity").indexOf(entryRow));
         model.endInit();
     }
 }

@@ -84,6 +84,8 @@ class ContractEntryEntityFormPluginTest {
         JSONObject early = edit(bill,
                 start + ", {\"setValue\": \"entryenddate\", \"value\": \"2026-01-01\", \"row\": 0}");
         assertEquals("第1行结束日期不能早于生效日期。", early.getJSONArray("notifications").getJSONObject(0).getString("text"));
+        assertEquals("0.5 2026-08-31", cells(edit(bill,
+                start + ", {\"setValue\": \"entryenddate\", \"value\": \"2026-08-31\", \"row\": 0}"), "entryperiod entryenddate"));
         JSONObject nonFixed = edit(bill,
                 "{\"setValue\": \"entryperiodtype\", \"value\": {\"id\": 2}, \"row\": 0}");
         assertEquals("0 null", cells(nonFixed, "entryperiodunit entryenddate"));

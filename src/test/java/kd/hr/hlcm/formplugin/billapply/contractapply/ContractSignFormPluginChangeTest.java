@@ -111,7 +111,7 @@ class ContractSignFormPluginChangeTest {
     @Test
     void periodTypeAndTermTipsOnNewAndRenewBills() {
         String bill = ", \"hlcm_contractapplynew\": [{\"id\": 3, \"businesstype\": \"1\", \"ermanfile\": {\"id\": 11}, \"empname\": \"Li\","
-                + " \"probationperiod\": %s, \"probationunit\": \"1\", \"periodunit\": \"1\"}]";
+                + " \"probationperiod\": %s, \"probationunit\": \"1\", \"periodunit\": \"1\", \"period\": 3, \"startdate\": \"2026-01-01\"}]";
         String type = "{\"setValue\": \"periodtype\", \"value\": {\"id\": %s, \"name\": \"T\"}}";
         assertEquals("[{\"kind\":\"tip\",\"text\":\"当前合同期限类型为T，不得约定试用期，检测到Li试用期限为1个月，请调整。\"}]",
                 notes(run("new", ", \"pkId\": 3", bill.formatted(1), type.formatted(3))));
@@ -119,7 +119,11 @@ class ContractSignFormPluginChangeTest {
                 notes(run("new", ", \"pkId\": 3", bill.formatted(7), type.formatted(2))));
         assertEquals("[{\"kind\":\"tip\",\"text\":\"按当前合同期限，试用期不得超过2个月，Li的试用期为3个月，请确认。\"}]",
                 notes(run("new", ", \"pkId\": 3", bill.formatted(3), "{\"setValue\": \"period\", \"value\": 1}")));
-        JSONObject out = run("renew", "", "", pick(", " + type.formatted(1)));
+        // an end date recalculates the period (years) before the check and stays as chosen
+        JSONObject out = run("new", ", \"pkId\": 3", bill.formatted(3), "{\"setValue\": \"enddate\", \"value\": \"2026-06-30\"}");
+        assertEquals("0.5 2026-06-30", out.getJSONObject("model").getString("period") + " " + out.getJSONObject("model").getString("enddate"));
+        assertEquals("[{\"kind\":\"tip\",\"text\":\"按当前合同期限，试用期不得超过1个月，Li的试用期为3个月，请确认。\"}]", notes(out));
+        out = run("renew", "", "", pick(", " + type.formatted(1)));
         assertEquals(2, out.getJSONObject("model").getIntValue("renewcount"));
         assertTrue(notes(out).contains("连续订立二次固定期限劳动合同后"));
     }
