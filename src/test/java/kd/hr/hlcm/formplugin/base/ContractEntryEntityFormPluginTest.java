@@ -116,6 +116,7 @@ class ContractEntryEntityFormPluginTest {
         JSONObject out = Scenarios.run("""
                 {"form": {"formId": "hlcm_contractapplyend", "status": "VIEW", "controls": {"entryentity": null},
                  "data": {"entryentity": [{"remark": "x"}]}, "plugins": ["kd.hr.hlcm.formplugin.base.ContractEntryEntityFormPlugin"]}}""");
+        assertNull(out.get("errors"));
         assertEquals("[{\"remark\":\"x\"}]", out.getJSONObject("model").getString("entryentity"));
     }
 }
