@@ -106,16 +106,6 @@ class HandleBillPluginTest {
         assertEquals(shown, control(out, "bar_file").getBooleanValue("visible"));
     }
 
-    @ParameterizedTest
-    @CsvSource({"2,待续签合同信息", "3,待改签合同信息"})
-    void j42ShowsOriginalAndToBeSignedContract(String business, String tag) {
-        JSONObject out = open("\"protocoltype\": \"1\", \"businesstype\": \"%s\", "
-                .formatted(business) + "\"oldcontract\": {\"id\": 5, \"number\": \"HT-5\"}");
-        assertEquals(tag, control(out, "newcontractinfotag").getString("text"));
-        assertEquals("HT-5", control(out, "oldcontractnumbervalue").getString("text"));
-        assertNull(control(open(CON_NEW), "newcontractinfotag").get("text"));
-    }
-
     @Test
     void j43NamesEachRowsFileAndShowsItsButtonsOnlyWithOne() {
         JSONObject out = open(CON_NEW + ", \"entryentity\": [{\"contracttemplate\": {\"id\": 7}, \"presigndocurl\": \"/f/a/c.pdf\"},"

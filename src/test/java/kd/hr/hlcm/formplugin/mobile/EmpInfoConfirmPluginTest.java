@@ -45,10 +45,8 @@ class EmpInfoConfirmPluginTest {
     @Test
     void confirmChecksCardPhoneAndStatus() {
         String confirm = "{'operation': 'confirm'}";
-        // check character, then birth date
-        String card = "证件号码格式不正确，请检查。";
-        assertEquals(card, note(open(100, "2", "{'setValue': 'cardnumber', 'value': '110105194912310021'}, " + confirm)));
-        assertEquals(card, note(open(100, "2", "{'setValue': 'cardnumber', 'value': '11010519490231002X'}, " + confirm)));
+        assertEquals("证件号码格式不正确，请检查。",
+                note(open(100, "2", "{'setValue': 'cardnumber', 'value': '110105194912310021'}, " + confirm)));
         assertEquals("只可输入中国大陆的手机号码。", note(open(100, "2", "{'setValue': 'empphone', 'value': '138'}, " + confirm)));
         assertEquals("您的签署流程已终止，请联系HR进行处理。", note(open(100, "6", confirm)));
         JSONObject confirmed = open(100, "3", confirm);

@@ -58,8 +58,9 @@ class TemplateFormListPluginTest {
         assertEquals("true 系统预置的合同模板数据，不允许执行该操作。", clicks(PRESET + "", "tbldel"));
         assertEquals("true “TPL-PRE”为系统预置的合同模板数据，不允许执行该操作。", clicks("2, " + PRESET, "tblAssign"));
         assertEquals("false", clicks("2, " + PRESET, "tbldel"));
-        assertEquals("false", clicks("2", "tbldel"));
-        assertEquals("false", clicks("2, 3", "bdctrlchange"));
+        // a template that is not preset passes both the delete check and the preset-row check
+        assertEquals("[{\"item\":\"tbldel\",\"cancelled\":false},{\"item\":\"bdctrlchange\",\"cancelled\":false}]",
+                run("", "", "{\"select\": [2]}, {\"itemClick\": \"tbldel\"}, {\"itemClick\": \"bdctrlchange\"}").getString("itemClicks"));
         assertEquals("false", clicks(PRESET + "", "tblnew"));
     }
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
 
-/** J81-J82 as sign records (SignManageBasePlugin) and a new contract application reach them, J83 as the handle bill does. */
+/** J81-J82 as sign records (SignManageBasePlugin) and a new contract application reach them, J83 as the handle bill does (J42). */
 class CardInfoHelperTest {
 
     private static final String OLD = """
@@ -47,18 +47,14 @@ class CardInfoHelperTest {
     }
 
     @Test
-    void companyAndPersonPanelsTakeTheBillsValues() {
-        JSONObject out = signRecord("2", NEW);
+    void signRecordShowsCompanyPersonAndTheOldAndTheNewContract() {
+        JSONObject out = signRecord("2", OLD + NEW);
         assertEquals("ACME Group U1 - - Li 110 -", texts(out,
                 "l1actualsigncompany l1corporateorg l1organizationcode l1legalperson l1suggestsigncompany r1name r1cardnum r1empphone"));
         JSONObject model = out.getJSONObject("model");
         assertEquals("Li 110 ", model.getString("r2name") + " " + model.getString("r2cardnum") + " "
                 + model.getString("r2householdregister"));
-    }
-
-    @Test
-    void renewAndChangePanelsShowTheOldAndTheNewContract() {
-        assertEquals("HT1 2023-01-01 - 3个月 电子签 3.0年 2025-12-20 0 - 签署成功 待签署", texts(signRecord("2", OLD + NEW),
+        assertEquals("HT1 2023-01-01 - 3个月 电子签 3.0年 2025-12-20 0 - 签署成功 待签署", texts(out,
                 "l2contractnumber1 l2startdate1 l2period1 l2probationperiod1 l2signway1 r2period1 r2probationenddate1 "
                 + "r2renewcount r2contractremark r2empsignstatus1 r2compsignstatus1"));
         assertEquals("- HT2 2028-12-31 2025-12-20 R 签署成功", texts(signRecord("3", NEW),
@@ -73,11 +69,12 @@ class CardInfoHelperTest {
     }
 
     @Test
-    void handleBillShowsOriginalAndNewContract() {
-        assertEquals("HT1 ACME - 3个月 ACME 3.0年 2025-12-20 0 -", texts(handleBill("2", OLD + NEW),
+    void handleBillShowsOriginalAndNewContractUnderItsTag() {
+        assertEquals("HT1 ACME - 3个月 ACME 3.0年 2025-12-20 0 - 待续签合同信息", texts(handleBill("2", OLD + NEW),
                 "oldcontractnumbervalue oldactualsigncompanyvalue oldperiodvalue oldprobationperiodvalue "
-                + "newactualsigncompanyvalue newperiodvalue newsigneddatevalue newrenewcountvalue newsignremarkvalue1"));
-        assertEquals("- - HT2", texts(handleBill("3", NEW),
-                "oldcontractnumbervalue newrenewcountvalue newcontractnumbervalue"));
+                + "newactualsigncompanyvalue newperiodvalue newsigneddatevalue newrenewcountvalue newsignremarkvalue1 newcontractinfotag"));
+        assertEquals("- - HT2 待改签合同信息", texts(handleBill("3", NEW),
+                "oldcontractnumbervalue newrenewcountvalue newcontractnumbervalue newcontractinfotag"));
+        assertEquals("-", texts(handleBill("1", NEW), "newcontractinfotag"));
     }
 }
