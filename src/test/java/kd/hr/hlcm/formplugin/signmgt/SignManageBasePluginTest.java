@@ -4,16 +4,21 @@ import static host.Scenarios.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Map;
+
 import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
-import kd.hr.hlcm.common.enums.SignTabEnum;
 
 class SignManageBasePluginTest {
 
     private static final String CON_ROW = ", \"protocoltype\": \"1\", \"probationperiod\": 0, \"entryentity\": [{"
             + "\"entrycontracttype\": {\"id\": 5, \"group\": {\"id\": 1}}, \"contracttemplate\": {\"id\": 7}%s}]";
+
+    /** The sign activity of each record form; the stop form has none. */
+    private static final Map<String, String> ACTIVITY = Map.of("hlcm_psignbegin", "2001", "hlcm_psigncomp", "2002",
+            "hlcm_psigncheck", "2003");
 
     /** Sign record 1 (+ fields) in formId; its activity row 21 has processStatus. */
     private static JSONObject open(String formId, String fields, String processStatus, String permissions,
@@ -27,7 +32,7 @@ class SignManageBasePluginTest {
                           "parent": {"formId": "hlcm_psigncomplist", "type": "list"},
                           "plugins": ["kd.hr.hlcm.formplugin.signmgt.SignManageBasePlugin"]},
                  "steps": [%s]}
-                """.formatted(permissions, formId, fields, SignTabEnum.getSignEnum(formId).getActivityId(),
+                """.formatted(permissions, formId, fields, ACTIVITY.getOrDefault(formId, "null"),
                 processStatus, params, steps));
     }
 
