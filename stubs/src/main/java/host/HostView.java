@@ -244,7 +244,7 @@ public abstract class HostView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        OnGetControlArgs args = new OnGetControlArgs(this, key, controls.computeIfAbsent(key, this::createControl));
+        OnGetControlArgs args = new OnGetControlArgs(this, controls.computeIfAbsent(key, this::createControl));
         fire(plugin -> plugin.onGetControl(args));
         return (T) args.getControl();
     }

@@ -24,8 +24,6 @@ public interface IDataModel {
     /** The focused row of the entry (last added, set or clicked). */
     int getEntryCurrentRowIndex(String entryKey);
 
-    int createNewEntryRow(String entryKey);
-
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 
     void deleteEntryRow(String entryKey, int rowIndex);

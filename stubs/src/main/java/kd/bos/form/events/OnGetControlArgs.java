@@ -6,17 +6,11 @@ import java.util.EventObject;
 import kd.bos.form.control.Control;
 
 public class OnGetControlArgs extends EventObject {
-    private final String key;
     private Control control;
 
-    public OnGetControlArgs(Object source, String key, Control control) {
+    public OnGetControlArgs(Object source, Control control) {
         super(source);
-        this.key = key;
         this.control = control;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public Control getControl() {

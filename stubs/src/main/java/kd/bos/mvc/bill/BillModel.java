@@ -160,11 +160,6 @@ public class BillModel implements IDataModel {
         focusRow = rowIndex;
     }
 
-    @Override
-    public int createNewEntryRow(String entryKey) {
-        return batchCreateNewEntryRow(entryKey, 1)[0];
-    }
-
     /** Appends rows, then fires afterAddRow once with all of them. */
     @Override
     public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
