@@ -6,21 +6,11 @@ package kd.hr.hlcm.common.enums;
  */
 public enum ActivityStatusEnum {
     /** 未发起 */
-    NOT_STARTED("0"),
+    NOT_STARTED,
     /** 进行中 */
-    IN_PROGRESS("1"),
+    IN_PROGRESS,
     /** 已完成 */
-    FINISHED("2"),
+    FINISHED,
     /** 已终止 */
-    TERMINATED("3");
-
-    private final String combKey;
-
-    ActivityStatusEnum(String combKey) {
-        this.combKey = combKey;
-    }
-
-    public String getCombKey() {
-        return combKey;
-    }
+    TERMINATED
 }

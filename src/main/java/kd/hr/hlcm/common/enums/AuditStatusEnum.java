@@ -4,10 +4,6 @@ package kd.hr.hlcm.common.enums;
  * Audit status ({@code status} / {@code auditstatus}). Audited templates are stored with "C".
  */
 public enum AuditStatusEnum {
-    /** 暂存 */
-    STATUS_SAVED("A"),
-    /** 已提交 */
-    STATUS_SUBMITTED("B"),
     /** 已审核 */
     STATUS_AUDITED("C"),
     /** 已废弃 */

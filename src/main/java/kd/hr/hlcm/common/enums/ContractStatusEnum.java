@@ -7,9 +7,7 @@ public enum ContractStatusEnum {
     /** 待生效 */
     STATUS_PENDING("1"),
     /** 生效中 */
-    STATUS_IN_EFFECT("2"),
-    /** 已失效 */
-    STATUS_INVALID("3");
+    STATUS_IN_EFFECT("2");
 
     private final String code;
 

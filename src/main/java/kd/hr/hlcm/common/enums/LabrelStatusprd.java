@@ -4,12 +4,8 @@ package kd.hr.hlcm.common.enums;
  * Stage of a labour relation (basedata ids).
  */
 public enum LabrelStatusprd {
-    /** 用工未开始 */
-    PREEMP(1L),
     /** 用工进行中 */
-    EMPING(2L),
-    /** 用工已结束 */
-    EMPEND(3L);
+    EMPING(2L);
 
     private final Long combKey;
 

@@ -6,8 +6,6 @@ package kd.hr.hlcm.common.enums;
 public enum PostypeEnum {
     /** 主任职 */
     FULL(1L),
-    /** 兼任职 */
-    PARTTIME(2L),
     /** 外派任职 */
     EXPATRIATE(3L);
 

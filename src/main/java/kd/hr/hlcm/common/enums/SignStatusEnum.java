@@ -4,10 +4,6 @@ package kd.hr.hlcm.common.enums;
  * Sign status of a sign bill ({@code signstatus}).
  */
 public enum SignStatusEnum {
-    /** 未签署 */
-    NOT_SIGN("0"),
-    /** 签署中 */
-    SIGNING("1"),
     /** 签署完成 */
     COMPLETE_SIGN("2"),
     /** 已终止 */
