@@ -4,6 +4,7 @@ package host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,9 @@ import kd.bos.entity.operate.result.OperationResult;
 public final class Operations {
     /** The scenario's validation rules: {"opKey": [{"filter"?: [prop, cp, value], "message": text, "fatal"?: true}]}. */
     private static JSONObject rules = new JSONObject();
+    /** The bill status each standard operation leaves on the record. */
+    private static final Map<String, String> BILL_STATUS = Map.of("submit", "B", "unsubmit", "A", "audit", "C",
+            "submiteffect", "C");
 
     private Operations() {
     }
@@ -42,7 +46,8 @@ public final class Operations {
      * "save" with a data entity writes it (its biz-changed flags are then cleared). Otherwise each pk (or the
      * data entity's pk when no pks are given) must exist, else "<entity> <pk>: record not found", and pass the
      * operation's rules, else "<pk>：<message>" per refusing rule (a rule without filter: one error without pk);
-     * a refusal by a fatal rule runs no record. "delete" removes the record, every other key just succeeds.
+     * a refusal by a fatal rule runs no record. "delete" removes the record, "submit", "unsubmit", "audit" and
+     * "submiteffect" set its billstatus (BILL_STATUS), every other key just succeeds.
      * Each run is traced as "operation".
      */
     public static OperationResult run(String opKey, String entity, Object[] pks, DynamicObject dataEntity) {
@@ -76,6 +81,10 @@ public final class Operations {
             for (Object pk : refused.stream().anyMatch(rule -> rule.getBooleanValue("fatal")) ? List.of() : valid) {
                 if ("delete".equals(opKey)) {
                     store.delete(entity, pk);
+                } else if (BILL_STATUS.containsKey(opKey)) {
+                    DynamicObject record = store.find(entity, pk);
+                    record.set("billstatus", BILL_STATUS.get(opKey));
+                    store.save(entity, record);
                 }
                 result.getSuccessPkIds().add(pk);
             }

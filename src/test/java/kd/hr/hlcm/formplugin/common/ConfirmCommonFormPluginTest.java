@@ -63,6 +63,7 @@ class ConfirmCommonFormPluginTest {
                 "{\"operation\": \"unsubmit\"}, {\"confirm\": \"unsubmit\", \"result\": \"Yes\"}");
         assertNull(out.get("errors"));
         assertEquals("unsubmitx preunsubmit unsubmit refresh", ops(out));
+        assertEquals("A", out.getJSONObject("model").getString("billstatus"));
         JSONObject confirm = out.getJSONArray("confirms").getJSONObject(0);
         assertEquals("确定要撤销该数据吗？", confirm.getString("message"));
         assertEquals("OKCancel", confirm.getString("options"));
