@@ -406,7 +406,8 @@ public abstract class HostView implements IFormView {
 
     /**
      * beforeDoOperation, then (unless cancelled) the host's operation on the store (a bill page passes its data
-     * entity; a form or mobile page has no records, so its operations just succeed), then afterDoOperation.
+     * entity; a form or mobile page has no records, so its operations just succeed), then afterDoOperation
+     * (a successful "modify" first puts the view in EDIT).
      * Returns the result, null when a plug-in cancelled the operation.
      */
     public OperationResult operate(String operateKey, String operateName) {
@@ -427,6 +428,8 @@ public abstract class HostView implements IFormView {
         }
         if (result.isSuccess() && "refresh".equals(operateKey)) {
             refresh();
+        } else if (result.isSuccess() && "modify".equals(operateKey)) {
+            setStatus(OperationStatus.EDIT);
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(plugin -> plugin.afterDoOperation(after));

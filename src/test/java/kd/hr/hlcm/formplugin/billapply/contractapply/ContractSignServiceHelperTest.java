@@ -78,12 +78,12 @@ class ContractSignServiceHelperTest {
     @Test
     void toolbarAndPanelsFollowTheHandleStatus() {
         String bill = ", \"hlcm_contractapply%s\": [{\"id\": 2, \"businesstype\": \"%s\", \"handlestatus\": \"%s\", \"billstatus\": \"A\","
-                + " \"probationperiod\": 0, \"probationperiodunit\": \"x\", \"oldcontract\": {\"id\": 61}}]";
-        JSONObject out = run("renew", ", \"pkId\": 2", bill.formatted("renew", 2, 1), "");
+                + " \"probationperiod\": 0, \"probationperiodunit\": \"x\", \"oldcontract\": {\"id\": 61}, \"ermanfile\": {\"id\": 11}}]";
+        JSONObject out = run("renew", ", \"pkId\": 2", bill.formatted("renew", 2, 1), "{\"operation\": \"modify\"}");
         JSONObject controls = out.getJSONObject("controls");
         assertEquals(true, controls.getJSONObject("bar_save").getBoolean("visible"));
         assertEquals(false, controls.getJSONObject("bar_termprocess").getBoolean("visible"));
-        assertEquals(true, controls.getJSONObject("headviewpanelap").getBoolean("visible"));
+        assertEquals(true, controls.getJSONObject("billheadpanelap").getBoolean("visible"));
         assertNull(out.getJSONObject("model").get("probationperiodunit"));
         out = run("end", ", \"pkId\": 2, \"customParams\": {\"isaudit\": true}", bill.formatted("end", 5, 2), "");
         controls = out.getJSONObject("controls");
