@@ -208,7 +208,10 @@ public class DynamicObject extends DataEntityBase {
         }
         Object old = values.put(key, value);
         if (bizChange && !Objects.equals(old, value)) {
-            state.mark(key, true);
+            // A reference's change is flagged under its "x_id" property, as the host's change check reports it.
+            String flag = value instanceof DynamicObject || old instanceof DynamicObject ? key + "_id" : key;
+            type.getProperties().add(new DataEntityProperty(flag));
+            state.mark(flag, true);
         }
     }
 

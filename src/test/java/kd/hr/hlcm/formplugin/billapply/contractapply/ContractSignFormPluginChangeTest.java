@@ -160,7 +160,8 @@ class ContractSignFormPluginChangeTest {
 
     @Test
     void closingAsksAboutUnsavedDataOnlyForRealChanges() {
-        assertEquals(false, run("renew", "", "", "{\"setValue\": \"empnumber\", \"value\": \"E9\"}, {\"close\": true}").getBoolean("dataChanged"));
+        assertEquals(false, run("renew", "", "", "{\"setValue\": \"empnumber\", \"value\": \"E9\"},"
+                + " {\"setValue\": \"postype\", \"value\": {\"id\": 1}}, {\"close\": true}").getBoolean("dataChanged"));
         assertNull(run("renew", "", "", "{\"setValue\": \"remark\", \"value\": \"x\"}, {\"close\": true}").get("dataChanged"));
     }
 }
