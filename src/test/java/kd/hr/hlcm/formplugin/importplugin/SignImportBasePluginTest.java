@@ -77,7 +77,8 @@ class SignImportBasePluginTest {
 
     @Test
     void rowRulesCancelEachFaultyRow() {
-        JSONArray imports = contractImport("", "{\"person\": {\"number\": \"X0\"}, \"contractnumber\": \"C0\", \"issignother\": false}",
+        JSONArray imports = contractImport("\"bos_coderule\": [{\"bizobject\": \"hlcm_contract\", \"org\": 5}]",
+                "{\"person\": {\"number\": \"X0\"}, \"contractnumber\": \"C0\", \"issignother\": false}",
                 row("X1", "\"job\": {\"number\": \"J1\"}, \"contractnumber\": \"C1\", \"issignother\": false"),
                 row("X2", "\"cardtype\": {\"number\": \"ID\"}, \"contractnumber\": \"C2\", \"issignother\": false"),
                 row("X3", "\"cardnumber\": \"123\", \"contractnumber\": \"C3\", \"issignother\": false"),

@@ -16,11 +16,11 @@ public final class CodeRuleServiceHelper {
     private CodeRuleServiceHelper() {
     }
 
-    /** The rule of the entity for the org (null: of any org), or null. */
+    /** The rule of the entity for the org (null: only a rule without org), or null. */
     private static DynamicObject rule(String entityNumber, String orgId) {
         return Store.get().all("bos_coderule").stream()
                 .filter(r -> entityNumber.equals(r.getString("bizobject")))
-                .filter(r -> orgId == null || r.get("org") == null || String.valueOf(r.getLong("org.id")).equals(orgId))
+                .filter(r -> r.get("org") == null || orgId != null && String.valueOf(r.getLong("org.id")).equals(orgId))
                 .findFirst().orElse(null);
     }
 
