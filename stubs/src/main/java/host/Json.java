@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -33,6 +34,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class Json {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final Map<String, JSONObject> METADATA = new ConcurrentHashMap<>();
 
     private Json() {
     }
@@ -96,12 +98,23 @@ public final class Json {
 
     /** The "properties" of the entity metadata file metadata/<entity>.json on the classpath, or null. */
     public static JSONObject properties(String entity) {
-        try (InputStream in = Json.class.getResourceAsStream("/metadata/" + entity + ".json")) {
-            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8),
-                    Feature.OrderedField).getJSONObject("properties");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return metadata(entity).getJSONObject("properties");
+    }
+
+    /** The base entity whose records a form's records are ("base" of its metadata), else the entity itself. */
+    public static String base(String entity) {
+        return metadata(entity).getOrDefault("base", entity).toString();
+    }
+
+    private static JSONObject metadata(String entity) {
+        return METADATA.computeIfAbsent(entity, key -> {
+            try (InputStream in = Json.class.getResourceAsStream("/metadata/" + key + ".json")) {
+                return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(),
+                        StandardCharsets.UTF_8), Feature.OrderedField);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
     }
 
     /** A filter as scenarios write it: [property, cp, value]. */

@@ -1,4 +1,4 @@
-// Plain stand-in for the host platform: the one in-memory store of records per entity name.
+// Plain stand-in for the host platform: the one in-memory store of records per (base) entity name.
 package host;
 
 import java.math.BigDecimal;
@@ -54,9 +54,9 @@ public final class Store {
         }));
     }
 
-    /** The live records (never null). */
+    /** The live records (never null), one list for all forms of a base entity. */
     public List<DynamicObject> all(String entity) {
-        return records.computeIfAbsent(entity, key -> new ArrayList<>());
+        return records.computeIfAbsent(Json.base(entity), key -> new ArrayList<>());
     }
 
     /** The live record or null; pks compare as long or as string. */

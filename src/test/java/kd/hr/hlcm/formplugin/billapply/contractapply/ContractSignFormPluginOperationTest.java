@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class ContractSignFormPluginOperationTest {
 
-    private static final String BILL = "\"%s\": [{\"id\": 1, \"businesstype\": \"%s\", \"handlestatus\": \"%s\","
+    private static final String BILL = "\"%s\": [{\"id\": 1, \"empname\": \"Li Lei\", \"businesstype\": \"%s\", \"handlestatus\": \"%s\","
             + " \"periodtype\": {\"id\": 1}, \"issignprotocol\": true, \"signway\": \"2\", \"contracttype\": 5,"
             + " \"entryentity\": [{\"id\": 11, \"entrycontracttype\": {\"id\": 3, \"group\": {\"id\": 1}},"
             + " \"contracttemplate\": {\"id\": 7}, \"texthis\": {\"id\": 70}}, {\"id\": 12}]}]";
@@ -66,8 +66,7 @@ class ContractSignFormPluginOperationTest {
 
     @Test
     void topButtonsDownloadAndPreviewTheGeneratedContract() {
-        String store = ", \"hlcm_contractapplybase\": [{\"id\": 1, \"empname\": \"Li Lei\", \"entryentity\": [{\"id\": 11,"
-                + " \"texthis\": {\"id\": 70}}]}], \"bos_attachment\": [{\"finterid\": \"70\", \"fbilltype\":"
+        String store = ", \"bos_attachment\": [{\"finterid\": \"70\", \"fbilltype\":"
                 + " \"hlcm_contracttemplatehis\", \"ffileid\": \"/tpl/c.txt\"}], \"bos_file\": [{\"path\": \"/tpl/c.txt\","
                 + " \"content\": \"Employee ${empname}\"}]";
         JSONObject out = open("hlcm_contractapplyrenew", "2", "1", store,
