@@ -96,9 +96,20 @@ public final class Json {
         return Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
     }
 
-    /** The "properties" of the entity metadata file metadata/<entity>.json on the classpath, or null. */
+    /**
+     * The "properties" of the entity metadata file metadata/<entity>.json on the classpath, over those of its base
+     * entity (the form's own win); null when neither has any.
+     */
     public static JSONObject properties(String entity) {
-        return metadata(entity).getJSONObject("properties");
+        JSONObject own = metadata(entity).getJSONObject("properties");
+        JSONObject inherited = base(entity).equals(entity) ? null : properties(base(entity));
+        if (inherited == null || own == null) {
+            return inherited == null ? own : inherited;
+        }
+        JSONObject merged = new JSONObject(true);
+        merged.putAll(inherited);
+        merged.putAll(own);
+        return merged;
     }
 
     /** The base entity whose records a form's records are ("base" of its metadata), else the entity itself. */

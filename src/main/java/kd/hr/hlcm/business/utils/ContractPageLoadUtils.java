@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.HeadCardUtil;
 import kd.hr.hlcm.common.utils.LabelOperateUtils;
 
@@ -40,7 +41,7 @@ public final class ContractPageLoadUtils {
             "actualsigncompany", "empname", "empnumber", "signway"}) {
             Object value = contract.get(field);
             String text = value instanceof DynamicObject ref ? getStringValue(ref, "name") : getStringValue(contract, field);
-            LabelOperateUtils.setLabel(view, "m" + field, text);
+            LabelOperateUtils.setLabel(view, "m" + field, "signway".equals(field) ? SignWayEnum.getValueByKey(text) : text);
         }
     }
 

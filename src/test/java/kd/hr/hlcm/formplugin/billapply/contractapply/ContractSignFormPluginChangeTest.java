@@ -15,7 +15,7 @@ class ContractSignFormPluginChangeTest {
               "probationenddate": "2026-04-01", "company": {"id": 41}}],
             "haos_adminorg": [{"id": 41, "vid": 141}],
             "hlcm_contract": [{"id": 61, "ermanfile": {"id": 11}, "protocoltype": "1", "contractstatus": "2", "businesstype": "2",
-              "startdate": "2024-01-01", "enddate": "2026-12-31", "empphone": "139", "empname": "Li Lei"},
+              "startdate": "2024-01-01", "enddate": "2026-12-31", "empphone": "139", "empname": "Li Lei", "signway": "2"},
               {"id": 62, "ermanfile": {"id": 11}, "protocoltype": "1", "contractstatus": "3", "businesstype": "1"}]""";
 
     /** The form hlcm_contractapply + formId (org 51 unless form says otherwise) over STORE plus store, playing steps. */

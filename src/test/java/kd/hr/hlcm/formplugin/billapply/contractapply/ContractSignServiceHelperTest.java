@@ -88,6 +88,7 @@ class ContractSignServiceHelperTest {
         out = run("end", ", \"pkId\": 2, \"customParams\": {\"isaudit\": true}", bill.formatted("end", 5, 2), "");
         controls = out.getJSONObject("controls");
         assertEquals("Li Lei", controls.getJSONObject("mempname").getString("text"));
+        assertEquals("纸质签", controls.getJSONObject("msignway").getString("text"));
         assertEquals(false, controls.getJSONObject("bar_unsubmit").getBoolean("visible"));
         assertEquals(false, controls.getJSONObject("bar_save").getBoolean("visible"));
     }
