@@ -73,26 +73,12 @@ public abstract class HostView implements IFormView {
             Map.entry("Tab", Tab::new), Map.entry("BillList", BillList::new), Map.entry("FieldEdit", FieldEdit::new),
             Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
             Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("MulBasedataEdit", MulBasedataEdit::new));
-    /** Field controls the plug-ins cast on bill, form and list pages (every other unnamed key is a Label). */
-    private static final Map<String, String> FIELDS = new HashMap<>();
 
     static {
         Host.onReset(() -> {
             PAGES.clear();
             pageCount = 0;
         });
-        for (String key : List.of("ermanfile", "contracttemplate", "contractemplate", "contractemplatehis", "texthis",
-                "cancelreasontype", "entrycontracttype", "entryperiodtype")) {
-            FIELDS.put(key, "BasedataEdit");
-        }
-        for (String key : List.of("startdate", "enddate", "entrystartdate", "entryenddate", "canceldate",
-                "actualsigndate")) {
-            FIELDS.put(key, "DateEdit");
-        }
-        for (String key : List.of("entrycontractnumber", "cancelreason")) {
-            FIELDS.put(key, "TextEdit");
-        }
-        FIELDS.put("otherprotocol", "MulBasedataEdit");
     }
 
     protected final FormShowParameter parameter;
@@ -238,7 +224,8 @@ public abstract class HostView implements IFormView {
     /**
      * The control of that key: declared in the scenario's "controls" ({"key": "Type"} or {"key": {"type": ..}},
      * null = the page has none), else by key: *attachment* AttachmentPanel, entryentity EntryGrid, html* Html, tab* Tab,
-     * *listap BillList, operationcolumn* OperationColumn, btn and bar* Button, FIELDS (not on mobile), else Label.
+     * *listap BillList, operationcolumn* OperationColumn, btn and bar* Button, the field's "control" in the entity
+     * metadata (not on mobile), else Label.
      * Plug-ins' onGetControl may replace it.
      */
     @Override
@@ -286,7 +273,8 @@ public abstract class HostView implements IFormView {
         if (key.startsWith("btn") || key.startsWith("bar")) {
             return "Button";
         }
-        return mobile ? "Label" : FIELDS.getOrDefault(key, "Label");
+        JSONObject field = mobile ? null : Json.property(entityId, key);
+        return field == null ? "Label" : field.getOrDefault("control", "Label").toString();
     }
 
     public void addClickListener(AbstractFormPlugin plugin, String... keys) {

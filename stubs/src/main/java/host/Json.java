@@ -112,6 +112,12 @@ public final class Json {
         return merged;
     }
 
+    /** The metadata of one property of the entity (as properties() gives them), or null. */
+    public static JSONObject property(String entity, String field) {
+        JSONObject properties = properties(entity);
+        return properties == null ? null : properties.getJSONObject(field);
+    }
+
     /** The base entity whose records a form's records are ("base" of its metadata), else the entity itself. */
     public static String base(String entity) {
         return metadata(entity).getOrDefault("base", entity).toString();

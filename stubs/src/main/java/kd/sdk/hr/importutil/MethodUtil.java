@@ -12,8 +12,7 @@ public class MethodUtil {
     /** option key -> caption of a combo field; empty when the entity or field has no metadata. */
     public static Map<String, String> getComboKeyValue(String entityNumber, String comboFieldKey) {
         Map<String, String> options = new LinkedHashMap<>();
-        JSONObject properties = Json.properties(entityNumber);
-        JSONObject field = properties == null ? null : properties.getJSONObject(comboFieldKey);
+        JSONObject field = Json.property(entityNumber, comboFieldKey);
         JSONObject captions = field == null ? null : field.getJSONObject("options");
         if (captions != null) {
             captions.forEach((key, caption) -> options.put(key, String.valueOf(caption)));

@@ -10,8 +10,7 @@ import host.Json;
 public class HRInteDateTimeUtil {
     /** In the field's "format" of metadata/<entity>.json, else yyyy-MM-dd; null for null. */
     public static String formatDate(String entityNumber, String fieldKey, Date date) {
-        JSONObject properties = Json.properties(entityNumber);
-        JSONObject field = properties == null ? null : properties.getJSONObject(fieldKey);
+        JSONObject field = Json.property(entityNumber, fieldKey);
         String format = field == null ? null : field.getString("format");
         return HRDateTimeUtils.format(date, format == null ? "yyyy-MM-dd" : format);
     }
