@@ -15,7 +15,7 @@ class StopSignDynamicPluginTest {
     private static JSONObject confirm(String permissions, String processStatus, String enable, String params) {
         return Scenarios.run("""
                 {"user": {"id": 100, "permissions": [%s]},
-                 "store": {"hlcm_signmanagebase": [{"id": 1, "empnumber": "E001", "person": 31, "protocoltype": "1",
+                 "store": {"hlcm_psigncomp": [{"id": 1, "empnumber": "E001", "person": 31, "protocoltype": "1",
                              "businesstype": "1", "handlestatus": "2", "entryentity": [{"id": 11}]}],
                            "hlcm_activity": [{"id": 21, "signapply": 1, "processstatus": "%s", "activityins": 41}],
                            "hlcm_activityins": [{"id": 41, "taskstatus": "1"}],

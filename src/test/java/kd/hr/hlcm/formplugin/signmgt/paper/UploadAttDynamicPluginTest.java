@@ -11,11 +11,11 @@ import host.Scenarios;
 
 class UploadAttDynamicPluginTest {
 
-    /** The upload dialog of contract 1 (a CON row, an agreement row) opened from parentForm; files: the temp files. */
+    /** The upload dialog of contract 1 (a CON row, an agreement row) stored and opened under parentForm; files: temp files. */
     private static JSONObject upload(String files, String parentForm, String params, String pageCache, String steps) {
         return Scenarios.run("""
                 {"store": {"bos_file": [%s],
-                  "hlcm_contractapplybase": [{"id": 1, "protocoltype": "1", "issignother": true, "entryentity": [
+                  "%4$s": [{"id": 1, "protocoltype": "1", "issignother": true, "entryentity": [
                    {"id": 11, "entrycontracttype": {"id": 5, "group": {"id": 1}}, "texthis": 8},
                    {"id": 12, "entrycontracttype": {"id": 6, "group": {"id": 2}}, "texthis": 9}]}]},
                  "form": {"formId": "hlcm_papersign_attach", "type": "form", "pageId": "up", "pageCache": {%s},
