@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.OpenStyle;
 import kd.bos.form.ShowType;
 import kd.hr.hlcm.business.domian.repository.CommonRepository;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
