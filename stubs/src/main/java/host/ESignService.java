@@ -14,9 +14,6 @@ import kd.bos.orm.query.QFilter;
 public final class ESignService {
     private static final String ENTITY = "hrcs_econtract";
 
-    private ESignService() {
-    }
-
     /** args = {contractNo}: whether the signer of the contract passed real-name authentication. */
     public static Object authStatus(Object[] args) {
         return contract((String) args[0]).getBoolean("authstatus");

@@ -17,9 +17,6 @@ public final class Host {
     private static Set<String> permissions = new HashSet<>();
     private static JSONObject dataRules = new JSONObject();
 
-    private Host() {
-    }
-
     /** Clears Store, Trace, user and whatever registered itself with onReset (page registry, locks). */
     public static void reset() {
         Store.reset();

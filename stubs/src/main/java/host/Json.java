@@ -36,9 +36,6 @@ public final class Json {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Map<String, JSONObject> METADATA = new ConcurrentHashMap<>();
 
-    private Json() {
-    }
-
     /**
      * Nested object -> reference (entity = field key); array of objects -> rows (row entity = field key);
      * integral numbers -> Long, decimals -> BigDecimal, "id" always Long; date strings stay strings.

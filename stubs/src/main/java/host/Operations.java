@@ -21,9 +21,6 @@ public final class Operations {
     private static final Map<String, String> BILL_STATUS = Map.of("submit", "B", "unsubmit", "A", "audit", "C",
             "submiteffect", "C");
 
-    private Operations() {
-    }
-
     public static void setRules(JSONObject validations) {
         rules = validations == null ? new JSONObject() : validations;
     }

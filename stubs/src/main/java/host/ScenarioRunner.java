@@ -38,9 +38,6 @@ public final class ScenarioRunner {
             || value instanceof LocaleString || value instanceof Iterable<?> list && list.iterator().hasNext()
             && list.iterator().next() instanceof DynamicObject ? Json.toJson(value) : value;
 
-    private ScenarioRunner() {
-    }
-
     public static void main(String[] args) throws IOException {
         JSONObject scenario = JSON.parseObject(Files.readString(Path.of(args[0]), StandardCharsets.UTF_8),
                 Feature.OrderedField);

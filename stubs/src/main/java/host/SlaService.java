@@ -15,9 +15,6 @@ import kd.sdk.hr.ssc.common.dto.SLATimeInfoDTO;
 public final class SlaService {
     private static final long HOUR = 3_600_000L;
 
-    private SlaService() {
-    }
-
     /**
      * args = {task ids}: task id -> created, latest finish (created + slahours) and remaining days to it (one
      * decimal, negative when overdue); tasks without an SLA record have no entry.

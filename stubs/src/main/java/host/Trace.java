@@ -7,9 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 public final class Trace {
     private static final JSONArray ENTRIES = new JSONArray();
 
-    private Trace() {
-    }
-
     /** Records {"kind": kind, "detail": detail as JSON at the time of the call}. */
     public static void add(String kind, Object detail) {
         JSONObject entry = new JSONObject(true);

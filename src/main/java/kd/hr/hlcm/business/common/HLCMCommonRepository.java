@@ -9,9 +9,6 @@ import kd.hr.hlcm.business.domian.repository.CommonRepository;
  */
 public final class HLCMCommonRepository {
 
-    private HLCMCommonRepository() {
-    }
-
     /**
      * One record of the entity by pk, or null when absent. Null or empty fields select all.
      */

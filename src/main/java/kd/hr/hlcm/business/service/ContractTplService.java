@@ -25,9 +25,6 @@ import kd.hr.hlcm.business.utils.ProxyUtils;
  */
 public final class ContractTplService {
 
-    private ContractTplService() {
-    }
-
     /**
      * Entry-grid operation "contractdownload": sends the clicked row's document to the client; nothing
      * when the row has none.

@@ -9,9 +9,6 @@ public final class PermissionService {
 
     private static final String VIEW = "view";
 
-    private PermissionService() {
-    }
-
     /**
      * Whether the current user may view the form of the application.
      */

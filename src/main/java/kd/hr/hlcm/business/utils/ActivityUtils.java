@@ -12,9 +12,6 @@ import kd.hr.hlcm.common.enums.ActivityTaskStatusEnum;
  */
 public final class ActivityUtils {
 
-    private ActivityUtils() {
-    }
-
     /**
      * (status text, foreground colour) of a handle-bill activity row.
      */

@@ -16,9 +16,6 @@ import kd.hr.hlcm.common.enums.PaperSignFormIdEnum;
  */
 public final class AttachmentUtils {
 
-    private AttachmentUtils() {
-    }
-
     /**
      * Loads the bill's attachments into the form's attachment panels.
      */

@@ -35,9 +35,6 @@ public final class ContractSignUtils {
     private static final Set<String> FORMS_NOT_STOP = Sets.newHashSet(FORM_NEW, FORM_RENEW,
             "hlcm_contractapplychange", "hlcm_contractapplycancel");
 
-    private ContractSignUtils() {
-    }
-
     /**
      * Business type of a contract apply form; "" for any other form.
      */

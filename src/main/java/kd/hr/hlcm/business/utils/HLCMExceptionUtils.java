@@ -8,9 +8,6 @@ import kd.bos.exception.KDException;
  */
 public final class HLCMExceptionUtils {
 
-    private HLCMExceptionUtils() {
-    }
-
     /**
      * User text for a failed call: the message of the first KDException in the cause chain, else a
      * general message.

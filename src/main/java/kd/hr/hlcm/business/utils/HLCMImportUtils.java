@@ -31,9 +31,6 @@ public final class HLCMImportUtils {
     /** 人事档案 */
     private static final String ERMANFILE = "hspm_ermanfile";
 
-    private HLCMImportUtils() {
-    }
-
     /**
      * One key per source row; repeated rows are cancelled, seen collects the keys.
      */

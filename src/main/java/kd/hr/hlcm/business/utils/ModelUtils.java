@@ -9,9 +9,6 @@ import kd.bos.entity.datamodel.IDataModel;
  */
 public final class ModelUtils {
 
-    private ModelUtils() {
-    }
-
     public static void setDateValue(String field, Date value, IDataModel model) {
         model.setValue(field, value);
     }

@@ -10,9 +10,6 @@ public final class ProxyUtils {
     /** System setting with the address (scheme and host) the client reaches the attachment server through. */
     private static final String PROXY_URL = "attachment.proxy.url";
 
-    private ProxyUtils() {
-    }
-
     /**
      * The real (proxied) download URL of an attachment URL.
      */

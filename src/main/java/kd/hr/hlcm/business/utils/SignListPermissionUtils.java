@@ -19,9 +19,6 @@ public final class SignListPermissionUtils {
     private static final String COMP_SIGN = "compsign";
     private static final String ARCHIVE_SIGN = "confirmarchive";
 
-    private SignListPermissionUtils() {
-    }
-
     public static boolean checkStopSignPermission(String listFormId) {
         return checkPermission(APP_ID, listFormId, STOP_SIGN);
     }

@@ -13,9 +13,6 @@ import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
  */
 public final class SignUploadUtil {
 
-    private SignUploadUtil() {
-    }
-
     /**
      * Sizes the upload dialog, which shows an extra grid when the bill has other agreements.
      */

@@ -34,9 +34,6 @@ public final class ContractSignValidatorFactory {
         CROSS_MARKERS.put(CrossTypeEnum.EXIST_FUTURE, "existfutureactionid");
     }
 
-    private ContractSignValidatorFactory() {
-    }
-
     /**
      * Hard checks when a person is chosen: no second unfinished application of the same form for the
      * personnel file.

@@ -9,9 +9,6 @@ import kd.sdk.hr.importutil.MethodUtil;
  */
 public final class ComboUtils {
 
-    private ComboUtils() {
-    }
-
     /**
      * Localized caption of the option stored in {@code comboField} of {@code obj}, from the
      * metadata of the object's entity; "" when no value is stored or the option is unknown.

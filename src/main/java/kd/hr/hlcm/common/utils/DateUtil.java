@@ -12,9 +12,6 @@ public final class DateUtil {
     private static final long HOUR = 60L * 60 * 1000;
     private static final long DAY = 24 * HOUR;
 
-    private DateUtil() {
-    }
-
     /**
      * Time from {@code from} to {@code to} in whole days and hours, e.g. "2天3小时"; past the
      * deadline the overrun is shown, e.g. "超时1天0小时".

@@ -16,9 +16,6 @@ import kd.hr.hlcm.common.enums.HandleStatusEnum;
  */
 public final class HeadCardUtil {
 
-    private HeadCardUtil() {
-    }
-
     /** Shows the head card (photo and name) of the person of personnel file {@code erManFileId}. */
     public static void showSignPersonHead(IFormView view, Object erManFileId) {
         DynamicObject erManFile = CommonRepository.queryDynamicObjectByPk("hspm_ermanfile", null, erManFileId);

@@ -9,9 +9,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
  */
 public final class LabelOperateUtils {
 
-    private LabelOperateUtils() {
-    }
-
     /**
      * Writes {@code value} into the label {@code labelKey}. An empty value hides the label and the
      * companion controls (titles, panels) instead. Visibility is never switched on here.

@@ -10,9 +10,6 @@ public final class SignActivityHelper {
 
     private static final String PROCESS_STATUS = "processstatus";
 
-    private SignActivityHelper() {
-    }
-
     /** Caption of {@code processStatus} in the combo of the given (parent) view; "" without a view. */
     public static String getComboStr(IFormView view, String processStatus) {
         return view == null ? "" : getComboStr(view.getEntityId(), processStatus);

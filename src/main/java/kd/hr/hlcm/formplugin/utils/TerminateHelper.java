@@ -15,9 +15,6 @@ import kd.hr.hlcm.common.enums.HandleStatusEnum;
  */
 public final class TerminateHelper {
 
-    private TerminateHelper() {
-    }
-
     /**
      * Checks that the bill's process may be terminated and cancels {@code args} when not; otherwise
      * opens the terminate dialog, whose close comes back to {@code plugin} as "terminateOperation".

@@ -16,9 +16,6 @@ public final class WorkBenchHelper {
 
     private static final String SKIP = "skip";
 
-    private WorkBenchHelper() {
-    }
-
     /** True when the form was opened from the workbench (custom parameter "skip" is true). */
     public static boolean isWorkBenchSkip(IFormView view) {
         Object skip = view.getFormShowParameter().getCustomParam(SKIP);

@@ -13,9 +13,6 @@ import kd.bos.dataentity.entity.DynamicObject;
  */
 public final class CodeRuleServiceHelper {
 
-    private CodeRuleServiceHelper() {
-    }
-
     /** The rule of the entity for the org (null: only a rule without org), or null. */
     private static DynamicObject rule(String entityNumber, String orgId) {
         return Store.get().all("bos_coderule").stream()

@@ -5,9 +5,6 @@ import host.Trace;
 
 public final class LicenseServiceHelper {
 
-    private LicenseServiceHelper() {
-    }
-
     /** Whether the licence of the app leaves a certificate for another bill of the entity: never here. */
     public static boolean checkCertCount(String appNumber, String entityId) {
         Trace.add("license", appNumber + "/" + entityId + ": refused");

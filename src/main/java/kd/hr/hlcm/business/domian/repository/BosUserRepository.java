@@ -9,9 +9,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
  */
 public final class BosUserRepository {
 
-    private BosUserRepository() {
-    }
-
     /**
      * Id of the platform user whose number is the employee number; 0 when there is none.
      */

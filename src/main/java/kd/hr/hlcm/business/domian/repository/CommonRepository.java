@@ -9,9 +9,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public final class CommonRepository {
 
-    private CommonRepository() {
-    }
-
     /**
      * One record by id, or null when absent. Null or empty fields select all.
      */

@@ -20,9 +20,6 @@ import kd.bos.orm.query.QFilter;
  */
 public final class RuleEngineServiceHelper {
 
-    private RuleEngineServiceHelper() {
-    }
-
     public static Map<String, Object> callRuleEngine(String bizAppNumber, String sceneNumber, String orgNumber,
             Map<String, Object> input) {
         Trace.add("ruleEngine", HostView.obj("bizApp", bizAppNumber, "scene", sceneNumber, "org", orgNumber));
