@@ -3,6 +3,4 @@ package kd.bos.dataentity.entity;
 
 public abstract class DataEntityBase {
     public abstract Object getPkValue();
-
-    public abstract DataEntityState getDataEntityState();
 }

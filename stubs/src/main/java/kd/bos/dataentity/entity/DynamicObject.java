@@ -33,7 +33,6 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
-    @Override
     public DataEntityState getDataEntityState() {
         return state;
     }
