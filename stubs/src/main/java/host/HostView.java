@@ -50,7 +50,6 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.DateEdit;
-import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -67,10 +66,10 @@ import kd.hr.hbp.formplugin.web.HRDataBaseList;
 public abstract class HostView implements IFormView {
     private static final Map<String, HostView> PAGES = new HashMap<>();
     private static int pageCount;
-    private static final Map<String, Supplier<Control>> TYPES = Map.ofEntries(Map.entry("Control", Control::new),
+    private static final Map<String, Supplier<Control>> TYPES = Map.ofEntries(
             Map.entry("Label", Label::new), Map.entry("Html", Html::new), Map.entry("Button", Button::new), Map.entry("EntryGrid", EntryGrid::new),
             Map.entry("OperationColumn", OperationColumn::new), Map.entry("AttachmentPanel", AttachmentPanel::new),
-            Map.entry("Tab", Tab::new), Map.entry("BillList", BillList::new), Map.entry("FieldEdit", FieldEdit::new),
+            Map.entry("Tab", Tab::new), Map.entry("BillList", BillList::new),
             Map.entry("TextEdit", TextEdit::new), Map.entry("DateEdit", DateEdit::new),
             Map.entry("BasedataEdit", BasedataEdit::new), Map.entry("MulBasedataEdit", MulBasedataEdit::new));
 
