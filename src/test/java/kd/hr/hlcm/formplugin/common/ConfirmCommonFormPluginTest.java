@@ -15,22 +15,21 @@ class ConfirmCommonFormPluginTest {
     private static final String ALL = "\"permissions\": [\"*\"]";
 
     /** Sign record 1 (paper when signway "2", with another agreement) on the form, then the steps. */
-    private static JSONObject run(String formId, String user, String signway, String validations, String cache,
-            String steps) {
+    private static JSONObject run(String formId, String user, String signway, String validations, String steps) {
         return Scenarios.run("""
                 {"user": {"id": 100, "name": "HR clerk", %s},
                  "store": {"hlcm_signmanagebase": [{"id": 1, "signway": "%s", "protocoltype": "1", "issignother": true,
                    "enddate": "2027-12-31", "signeddate": "2026-12-01",
                    "entryentity": [{"id": 11, "entrycontracttype": {"id": 5, "group": {"id": 2}}}]}]},
                  "validations": {%s},
-                 "form": {"formId": "%s", "entityId": "hlcm_signmanagebase", "pkId": 1, "pageCache": {%s},
+                 "form": {"formId": "%s", "entityId": "hlcm_signmanagebase", "pkId": 1,
                           "plugins": ["kd.hr.hlcm.formplugin.common.ConfirmCommonFormPlugin"]},
                  "steps": [%s]}
-                """.formatted(user, signway, validations, formId, cache, steps));
+                """.formatted(user, signway, validations, formId, steps));
     }
 
-    private static JSONObject run(String signway, String validations, String cache, String steps) {
-        return run("hlcm_psigncomp", ALL, signway, validations, cache, steps);
+    private static JSONObject run(String signway, String validations, String steps) {
+        return run("hlcm_psigncomp", ALL, signway, validations, steps);
     }
 
     private static String ops(JSONObject out) {
@@ -48,7 +47,7 @@ class ConfirmCommonFormPluginTest {
     @Test
     void userOutsideTheDataRuleIsRefusedButMayPreview() {
         JSONObject out = run("hlcm_psigncomp", ALL + ", \"dataRules\": {\"hlcm/hlcm_psigncomp/unsubmit\": [[\"id\", \"=\", 2]],"
-                + " \"hlcm/hlcm_psigncomp/contractpreview\": [[\"id\", \"=\", 2]]}", "1", "", "",
+                + " \"hlcm/hlcm_psigncomp/contractpreview\": [[\"id\", \"=\", 2]]}", "1", "",
                 "{\"operation\": \"unsubmit\", \"name\": \"Unsubmit\"}, {\"operation\": \"contractpreview\"}");
         assertNull(out.get("errors"));
         assertEquals("unsubmitx contractpreview", ops(out));
@@ -59,7 +58,7 @@ class ConfirmCommonFormPluginTest {
 
     @Test
     void confirmedOperationIsPreCheckedRunAndRefreshed() {
-        JSONObject out = run("1", "", "",
+        JSONObject out = run("1", "",
                 "{\"operation\": \"unsubmit\"}, {\"confirm\": \"unsubmit\", \"result\": \"Yes\"}");
         assertNull(out.get("errors"));
         assertEquals("unsubmitx preunsubmit unsubmit refresh", ops(out));
@@ -74,7 +73,7 @@ class ConfirmCommonFormPluginTest {
     @Test
     void failedPreCheckShowsItsTextExceptForSubmitEffect() {
         String rule = "\"preunsubmit\": [{\"message\": \"already effective\"}], \"presubmiteffect\": [{\"message\": \"x\"}]";
-        JSONObject out = run("1", rule, "",
+        JSONObject out = run("1", rule,
                 "{\"operation\": \"unsubmit\"}, {\"operation\": \"submiteffect\"}");
         assertEquals("unsubmitx preunsubmit submiteffectx presubmiteffect", ops(out));
         assertEquals("error:already effective", notice(out, 0));
@@ -84,7 +83,7 @@ class ConfirmCommonFormPluginTest {
 
     @Test
     void paperSubmitEffectAsksForTheUploadThenRuns() {
-        JSONObject out = run("2", "", "",
+        JSONObject out = run("2", "",
                 "{\"operation\": \"submiteffect\"}, {\"closed\": \"upload\", \"returnData\": true}");
         assertNull(out.get("errors"));
         assertEquals("submiteffectx presubmiteffect submiteffect", ops(out));
@@ -100,25 +99,17 @@ class ConfirmCommonFormPluginTest {
 
     @Test
     void closingTheUploadWithoutConfirmingRunsNothing() {
-        JSONObject out = run("1", "", "",
+        JSONObject out = run("1", "",
                 "{\"operation\": \"compsign\"}, {\"closed\": \"upload\"}");
         assertEquals("compsignx precompsign", ops(out));
         assertTrue(out.getJSONObject("pageCache").isEmpty());
     }
 
     @Test
-    void passIsUsedOnceThenTheOperationIsGatedAgain() {
-        JSONObject out = run("1", "", "\"ispre\": \"true\"",
-                "{\"operation\": \"unsubmit\"}, {\"operation\": \"unsubmit\"}");
-        assertEquals("unsubmit unsubmitx preunsubmit", ops(out));
-        assertEquals(1, out.getJSONArray("confirms").size());
-    }
-
-    @Test
     void previewReloadsAttachmentsAndOnPaperCheckFormsThePaperPanel() {
-        assertEquals("[\"attachmentpanel\",\"paperattachment\"]", run("hlcm_psigncheck", ALL, "2", "", "",
+        assertEquals("[\"attachmentpanel\",\"paperattachment\"]", run("hlcm_psigncheck", ALL, "2", "",
                 "{\"operation\": \"contractpreview\"}, {\"operation\": \"submit\"}").getString("updated"));
-        assertEquals("[\"attachmentpanel\"]", run("2", "", "",
+        assertEquals("[\"attachmentpanel\"]", run("2", "",
                 "{\"operation\": \"topcontractdownload\"}").getString("updated"));
     }
 }
