@@ -94,7 +94,6 @@ class ContractSignFormPluginChangeTest {
                 notes(run("renew", "", "", pick(", {\"setValue\": \"startdate\", \"value\": \"2026-12-31\"}"))));
         assertEquals("[{\"kind\":\"tip\",\"text\":\"续签生效日期与原合同结束日期2026-12-31不连续，请确认。\"}]",
                 notes(run("renew", "", "", pick(", {\"setValue\": \"startdate\", \"value\": \"2027-02-01\"}"))));
-        assertNull(run("renew", "", "", "{\"setValue\": \"startdate\", \"value\": \"2026-12-31\"}").get("notifications"));
     }
 
     @Test

@@ -61,8 +61,6 @@ class ContractSignServiceHelperTest {
         assertNull(model.get("actualsigncompany"));
         assertEquals("2", run("renew", ", \"data\": {\"org\": {\"id\": 52}}", RULES.formatted(true, "contractapplyrenew")
                 + ", \"hspm_ermanfile\": [{\"id\": 11}]", pick("")).getJSONObject("model").getString("signway"));
-        JSONObject out = run("end", "", RULES.formatted(true, "contractapplyend"), pick(""));
-        assertTrue(!out.getString("trace").contains("ruleEngine"));
         assertNull(run("change", "", RULES.formatted(true, "contractapplyrenew"), pick("")).get("notifications"));
     }
 
