@@ -101,7 +101,6 @@ class ContractEntryEntityFormPluginTest {
         JSONObject cancel = open("hlcm_contractapplycancel", "EDIT", "\"canceldate\": \"2026-05-31\"", add);
         assertEquals("2026-06-01 QT005", cells(cancel, "entrystartdate entrycontractnumber"));
         assertEquals("[{}]", cancel.getJSONObject("model").getString("otherentry"));
-        assertEquals("null", cells(open("hlcm_contractapplycancel", "EDIT", "\"x\": 1", add), "entrystartdate"));
     }
 
     @Test

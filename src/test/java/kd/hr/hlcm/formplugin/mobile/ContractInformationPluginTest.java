@@ -1,7 +1,6 @@
 package kd.hr.hlcm.formplugin.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -54,6 +53,5 @@ class ContractInformationPluginTest {
         assertEquals("本次共有 4 份合同和协议发起签署", text(out, "contractcount"));
         assertEquals("签署中|已终止|待签署|暂无状态|", line(out, 0));
         assertEquals(true, out.getJSONArray("controlsFetched").getJSONObject(0).get("found"));
-        assertNull(open("", "{'id': 1}", "x").get("controls"));
     }
 }

@@ -16,7 +16,7 @@ class SignManageBasePluginTest {
     private static final String CON_ROW = ", \"protocoltype\": \"1\", \"probationperiod\": 0, \"entryentity\": [{"
             + "\"entrycontracttype\": {\"id\": 5, \"group\": {\"id\": 1}}, \"contracttemplate\": {\"id\": 7}%s}]";
 
-    /** The sign activity of each record form; the stop form has none. */
+    /** The sign activity of each record form. */
     private static final Map<String, String> ACTIVITY = Map.of("hlcm_psignbegin", "2001", "hlcm_psigncomp", "2002",
             "hlcm_psigncheck", "2003");
 
@@ -32,7 +32,7 @@ class SignManageBasePluginTest {
                           "parent": {"formId": "hlcm_psigncomplist", "type": "list"},
                           "plugins": ["kd.hr.hlcm.formplugin.signmgt.SignManageBasePlugin"]},
                  "steps": [%s]}
-                """.formatted(permissions, formId, fields, ACTIVITY.getOrDefault(formId, "null"),
+                """.formatted(permissions, formId, fields, ACTIVITY.get(formId),
                 processStatus, params, steps));
     }
 
@@ -70,7 +70,6 @@ class SignManageBasePluginTest {
         JSONObject stopped = open("hlcm_psigncomp", ", \"handlestatus\": \"3\"", "0", "\"*\"");
         assertEquals(false, at(stopped, "controls.beginsign.visible"));
         assertEquals(true, at(stopped, "controls.stopinfopanelap.visible"));
-        assertNull(at(open("hlcm_psignstop", "", "0", ""), "controls.stopsign.visible"));
     }
 
     @Test

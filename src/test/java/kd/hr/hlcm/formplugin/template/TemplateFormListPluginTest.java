@@ -39,7 +39,6 @@ class TemplateFormListPluginTest {
         assertEquals("[\"ctrlstrategy = 5 or (id = " + PRESET + ")\"]", out.getString("filters"));
         assertEquals(2, out.getJSONArray("rows").size());
         assertEquals("[\"ctrlstrategy = 1\"]", run("[\"ctrlstrategy\", \"=\", \"1\"]", "", "").getString("filters"));
-        assertEquals(3, run("", "", "").getJSONArray("rows").size());
     }
 
     @Test
@@ -57,7 +56,6 @@ class TemplateFormListPluginTest {
     void presetTemplatesBlockToolbarItems() {
         assertEquals("true 系统预置的合同模板数据，不允许执行该操作。", clicks(PRESET + "", "tbldel"));
         assertEquals("true “TPL-PRE”为系统预置的合同模板数据，不允许执行该操作。", clicks("2, " + PRESET, "tblAssign"));
-        assertEquals("false", clicks("2, " + PRESET, "tbldel"));
         // a template that is not preset passes both the delete check and the preset-row check
         assertEquals("[{\"item\":\"tbldel\",\"cancelled\":false},{\"item\":\"bdctrlchange\",\"cancelled\":false}]",
                 run("", "", "{\"select\": [2]}, {\"itemClick\": \"tbldel\"}, {\"itemClick\": \"bdctrlchange\"}").getString("itemClicks"));

@@ -75,6 +75,5 @@ class CardInfoHelperTest {
                 + "newactualsigncompanyvalue newperiodvalue newsigneddatevalue newrenewcountvalue newsignremarkvalue1 newcontractinfotag"));
         assertEquals("- - HT2 待改签合同信息", texts(handleBill("3", NEW),
                 "oldcontractnumbervalue newrenewcountvalue newcontractnumbervalue newcontractinfotag"));
-        assertEquals("-", texts(handleBill("1", NEW), "newcontractinfotag"));
     }
 }

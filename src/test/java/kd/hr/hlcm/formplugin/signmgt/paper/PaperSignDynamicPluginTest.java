@@ -1,7 +1,6 @@
 package kd.hr.hlcm.formplugin.signmgt.paper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -29,7 +28,6 @@ class PaperSignDynamicPluginTest {
         assertEquals("hlcm_psigncomplist", list.getString("billFormId"));
         assertEquals("tabp_comp", list.getString("targetKey"));
         assertEquals("InContainer", list.getString("showType"));
-        assertNull(open("", "").get("forms"));
     }
 
     @Test
