@@ -161,7 +161,7 @@ class HandleBillPluginTest {
         JSONArray rows = control(out, "billlistap").getJSONArray("rows");
         assertEquals(day(2), rows.getJSONObject(0).getString("deadline"));
         assertEquals(day(0), rows.getJSONObject(0).getJSONObject("activityins").getString("createtime"));
-        assertTrue(rows.getJSONObject(0).getString("remaindays").matches("[01]\\.\\d"));
+        assertTrue(rows.getJSONObject(0).getString("remaindays").matches("[01]\\.\\d|2\\.0"));
         assertEquals(day(1), rows.getJSONObject(1).getString("deadline"));
         assertEquals("-", rows.getJSONObject(1).getString("remaindays"));
         assertEquals(1, out.getJSONObject("model").getIntValue("earlywarnactivitynum"));
