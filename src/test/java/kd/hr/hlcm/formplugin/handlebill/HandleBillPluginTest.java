@@ -1,7 +1,6 @@
 package kd.hr.hlcm.formplugin.handlebill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,8 +55,8 @@ class HandleBillPluginTest {
         JSONObject head = out.getJSONArray("forms").getJSONObject(0);
         assertEquals("hlcm_billheadview", head.getString("formId"));
         assertEquals("2", head.getJSONObject("customParams").getJSONObject("data").getString("headtype"));
-        assertFalse(control(out, "oldcontractpanelap").getBooleanValue("visible"));
-        assertFalse(control(out, "renewcount").getBooleanValue("visible"));
+        assertEquals(false, control(out, "oldcontractpanelap").get("visible"));
+        assertEquals(false, control(out, "renewcount").get("visible"));
         assertNull(control(out, "cancelreasontype").get("caption"));
         assertNull(control(out, "contractsigntemppanelap").get("visible"));
     }
@@ -70,7 +69,7 @@ class HandleBillPluginTest {
     void eachProtocolAndBusinessPairHidesItsFields(String protocol, String business, String hidden, String untouched) {
         JSONObject out = open("\"protocoltype\": \"%s\", \"businesstype\": \"%s\"".formatted(protocol, business));
         for (String key : hidden.split(" ")) {
-            assertFalse(control(out, key).getBooleanValue("visible"), key);
+            assertEquals(false, control(out, key).get("visible"), key);
         }
         assertNull(control(out, untouched).get("visible"));
     }
@@ -90,12 +89,12 @@ class HandleBillPluginTest {
     void j41ShowsTerminateWhileInProcessAndWorkflowPanel() {
         JSONObject out = open(CON_NEW + ", \"handlestatus\": \"2\", \"isexistsworkflow\": true");
         assertTrue(control(out, "bar_terminate").getBooleanValue("visible"));
-        assertFalse(control(out, "flexpanelap").getBooleanValue("visible"));
+        assertEquals(false, control(out, "flexpanelap").get("visible"));
         assertTrue(control(out, "flexpanelap8").getBooleanValue("visible"));
         out = open(CON_NEW + ", \"handlestatus\": \"3\"");
-        assertFalse(control(out, "bar_terminate").getBooleanValue("visible"));
+        assertEquals(false, control(out, "bar_terminate").get("visible"));
         assertTrue(control(out, "flexpanelap").getBooleanValue("visible"));
-        assertFalse(control(out, "flexpanelap8").getBooleanValue("visible"));
+        assertEquals(false, control(out, "flexpanelap8").get("visible"));
     }
 
     @ParameterizedTest
@@ -118,8 +117,8 @@ class HandleBillPluginTest {
         assertNull(rows.getJSONObject(2).get("attachmentfield1"));
         JSONArray cells = out.getJSONArray("packageData");
         assertTrue(cells.getJSONObject(0).getJSONArray("formatValue").getJSONObject(1).getBooleanValue("visible"));
-        assertFalse(cells.getJSONObject(1).getJSONArray("formatValue").getJSONObject(0).getBooleanValue("visible"));
-        assertFalse(cells.getJSONObject(2).getJSONArray("formatValue").getJSONObject(0).getBooleanValue("visible"));
+        assertEquals(false, cells.getJSONObject(1).getJSONArray("formatValue").getJSONObject(0).get("visible"));
+        assertEquals(false, cells.getJSONObject(2).getJSONArray("formatValue").getJSONObject(0).get("visible"));
     }
 
     @Test
