@@ -69,7 +69,9 @@ class HeaderPluginsTest {
 
     @Test
     void withoutDataTheHeadersKeepTheirLabels() {
-        assertNull(viewHead("null", "hlcm_esignbegin", 1).get("controls"));
-        assertNull(newHead("null").get("controls"));
+        for (JSONObject out : new JSONObject[] {viewHead("null", "hlcm_esignbegin", 1), newHead("null")}) {
+            assertNull(out.get("controls"));
+            assertNull(out.get("errors"));
+        }
     }
 }
