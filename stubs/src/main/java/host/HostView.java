@@ -384,9 +384,9 @@ public abstract class HostView implements IFormView {
     /** After a successful "refresh": reload the bill from the store and bind it again. */
     protected void refresh() {
         Object pk = model.getDataEntity().getPkValue();
-        DynamicObject record = pk == null ? null : Store.get().find(entityId, pk);
+        DynamicObject record = pk == null ? null : Store.get().load(entityId, pk);
         if (record != null) {
-            model.setDataEntity(record.copy());
+            model.setDataEntity(record);
             bind();
         }
     }

@@ -123,11 +123,10 @@ public final class ScenarioRunner {
         }
         DynamicObject data;
         if (pkId != null) {
-            DynamicObject record = Store.get().find(entityId, pkId);
-            if (record == null) {
+            data = Store.get().load(entityId, pkId);
+            if (data == null) {
                 throw new IllegalArgumentException(entityId + " " + pkId + ": record not found");
             }
-            data = record.copy();
         } else {
             data = Json.toObject(entityId, form.containsKey("data") ? form.getJSONObject("data") : new JSONObject());
         }

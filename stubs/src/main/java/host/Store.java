@@ -65,12 +65,18 @@ public final class Store {
         return all(entity).stream().filter(r -> Objects.equals(key(r.getPkValue()), key)).findFirst().orElse(null);
     }
 
-    /** Copies of the records matching every filter (null filters are skipped). */
+    /** A copy of the live record as a record of the entity asked for, or null. */
+    public DynamicObject load(String entity, Object pk) {
+        DynamicObject record = find(entity, pk);
+        return record == null ? null : own(entity, record);
+    }
+
+    /** Copies of the records matching every filter (null filters are skipped), as records of the entity asked for. */
     public DynamicObject[] query(String entity, QFilter... filters) {
         QFilter[] checks = filters == null ? new QFilter[0] : filters;
         return all(entity).stream()
                 .filter(r -> Arrays.stream(checks).allMatch(f -> f == null || f.test(r)))
-                .map(DynamicObject::copy).toArray(DynamicObject[]::new);
+                .map(r -> own(entity, r)).toArray(DynamicObject[]::new);
     }
 
     /**

@@ -102,9 +102,9 @@ public class BillModel implements IDataModel {
     /** Host side: the record of the field's entity (declared, else the field key) with that id, or a bare reference. */
     public DynamicObject reference(String keyOrEntity, Object id) {
         String entity = basedata.getOrDefault(keyOrEntity, keyOrEntity);
-        DynamicObject record = Store.get().find(entity, id);
+        DynamicObject record = Store.get().load(entity, id);
         if (record != null) {
-            return record.copy();
+            return record;
         }
         DynamicObject ref = new DynamicObject(entity);
         ref.set("id", id);

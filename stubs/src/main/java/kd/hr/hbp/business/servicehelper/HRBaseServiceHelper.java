@@ -14,8 +14,7 @@ public class HRBaseServiceHelper {
 
     /** A copy of the record with that pk, or null; all fields are loaded whatever selectFields names. */
     public DynamicObject queryOne(String selectFields, Object pkValue) {
-        DynamicObject record = Store.get().find(entityNumber, pkValue);
-        return record == null ? null : record.copy();
+        return Store.get().load(entityNumber, pkValue);
     }
 
     /** Copies of the matching records (never null). */
