@@ -18,10 +18,11 @@ class HandleBillPluginTest {
 
     private static final String CON_NEW = "\"protocoltype\": \"1\", \"businesstype\": \"1\"";
 
-    /** Opens handle bill 1 (with the given fields) over activity rows and SLA records, then plays the steps. */
+    /** Opens bill 1 (saved as a new-contract application, with the given fields) as the handle bill over activity rows
+     *  and SLA records, then plays the steps. */
     private static JSONObject open(String bill, String activities, String slas, String steps) {
         JSONObject out = Scenarios.run("""
-                {"store": {"hlcm_contractapplyhandle": [{"id": 1, "empname": "Li Lei", "probationperiod": 3,
+                {"store": {"hlcm_contractapplynew": [{"id": 1, "empname": "Li Lei", "probationperiod": 3,
                              "probationunit": "1", %s}],
                            "hlcm_activity": [%s], "hssc_tasksla": [%s],
                            "bos_attachment": [{"fbilltype": "hlcm_contracttemplate", "finterid": "8", "fattachmentname": "tpl.docx"}]},
