@@ -1,4 +1,5 @@
-// Plain stand-in for the host platform: DynamicObject <-> JSON as scenarios and the output write them.
+// Plain stand-in for the host platform: DynamicObject <-> JSON as scenarios and the output write them; the entity
+// metadata files (properties, base entity).
 package host;
 
 import java.io.IOException;

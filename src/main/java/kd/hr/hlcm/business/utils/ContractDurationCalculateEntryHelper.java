@@ -21,8 +21,8 @@ public class ContractDurationCalculateEntryHelper {
 
     /**
      * Recalculates the end date of the entry row from its start date, period and unit after a change of one of
-     * them, and its period from its end date after a change of the end date, as the header does; a non-fixed row or
-     * one without start date or period is left as it is.
+     * them, and its period from its end date after a change of the end date, as the header does; a non-fixed row, one
+     * without start date, and on a change of start date, period or unit one without period are left as they are.
      */
     public void calcContractDurationRelatedFields(DynamicObject entryRow, String propertyName) {
         boolean endChanged = "entryenddate".equals(propertyName);

@@ -86,8 +86,9 @@ public final class ContractDurationCalculateHelper {
 
     /**
      * The inverse of endDate: the whole months (in years to one decimal, as periods are shown) or the days from the
-     * start date to the day after the end date, e.g. 2026-01-01 to 2026-06-30 gives 0.5 years; null where endDate
-     * gives no end date or the end is not after the start.
+     * start date to the day after the end date, e.g. 2026-01-01 to 2026-06-30 gives 0.5 years, an end on the start
+     * date 1 day; null for a non-fixed term, without start or end date or known unit, or below one whole month (in
+     * years or months) or one day.
      */
     private static BigDecimal period(Date startDate, Date endDate, String unit, long periodTypeId) {
         if (startDate == null || endDate == null || periodTypeId == ContractPeriodTypeEnum.NONFIXED.getPkId()) {

@@ -36,7 +36,7 @@ public final class ContractPageLoadUtils {
         if (contract == null) {
             return;
         }
-        // Label "m" + field shows the contract's value; a reference shows its name.
+        // Label "m" + field shows the contract's value; a reference shows its name, the sign way its caption.
         for (String field : new String[]{"number", "contracttype", "periodtype", "startdate", "enddate",
             "actualsigncompany", "empname", "empnumber", "signway"}) {
             Object value = contract.get(field);

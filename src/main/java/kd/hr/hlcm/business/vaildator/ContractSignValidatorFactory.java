@@ -35,8 +35,8 @@ public final class ContractSignValidatorFactory {
     }
 
     /**
-     * Hard checks when a person is chosen: no second unfinished application of the same form for the
-     * personnel file.
+     * Hard checks when a person is chosen: no second unfinished application, of any form that shares the bill's
+     * records, for the personnel file.
      */
     public static ValidatorHolder getManualValidatorHolder(DynamicObject bill) {
         ValidatorHolder holder = new ValidatorHolder(bill);
