@@ -14,7 +14,8 @@ class ConfirmCommonFormPluginTest {
 
     private static final String ALL = "\"permissions\": [\"*\"]";
 
-    /** Sign record 1 (paper when signway "2", with another agreement) on the form, then the steps. */
+    /** Sign record 1 (paper when signway "2", with another agreement) on the form, a spent "ispre" pass in the page
+     *  cache, then the steps. */
     private static JSONObject run(String formId, String user, String signway, String validations, String steps) {
         return Scenarios.run("""
                 {"user": {"id": 100, "name": "HR clerk", %s},
@@ -22,7 +23,7 @@ class ConfirmCommonFormPluginTest {
                    "enddate": "2027-12-31", "signeddate": "2026-12-01",
                    "entryentity": [{"id": 11, "entrycontracttype": {"id": 5, "group": {"id": 2}}}]}]},
                  "validations": {%s},
-                 "form": {"formId": "%s", "entityId": "hlcm_signmanagebase", "pkId": 1,
+                 "form": {"formId": "%s", "entityId": "hlcm_signmanagebase", "pkId": 1, "pageCache": {"ispre": "false"},
                           "plugins": ["kd.hr.hlcm.formplugin.common.ConfirmCommonFormPlugin"]},
                  "steps": [%s]}
                 """.formatted(user, signway, validations, formId, steps));
