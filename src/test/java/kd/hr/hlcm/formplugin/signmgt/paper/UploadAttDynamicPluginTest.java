@@ -52,8 +52,10 @@ class UploadAttDynamicPluginTest {
     @Test
     void confirmIsRefusedWithoutIdWhileUploadingOrWhenTheTempFileIsGone() {
         String confirm = "{\"operation\": \"confirm\"}";
-        assertEquals("操作失败，请关闭当前页面重新上传附件。", at(upload("", "hlcm_contractapplyend", "", "", confirm),
-                "notifications[0].text"));
+        JSONObject noId = upload("{\"path\": \"/tempfile/1/p.pdf\", \"content\": \"pdf\"}", "hlcm_contractapplyend", "", "",
+                confirm);
+        assertEquals("操作失败，请关闭当前页面重新上传附件。", at(noId, "notifications[0].text"));
+        assertEquals("{}", noId.getString("changed"));
         JSONObject gone = upload("", "hlcm_contractapplyend", "\"id\": 1, ", "", confirm);
         assertEquals("操作失败，请关闭当前页面重新上传附件。", at(gone, "notifications[0].text"));
         assertEquals("{}", gone.getString("changed"));
