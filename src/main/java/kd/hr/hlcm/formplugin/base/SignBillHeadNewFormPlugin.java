@@ -26,9 +26,11 @@ public class SignBillHeadNewFormPlugin extends AbstractFormPlugin {
             return;
         }
         IFormView view = this.getView();
-        // handlestatus is hidden before labelling. The last call below still sets its text from
-        // the enum value.
-        view.setVisible(Boolean.FALSE, "handlestatus");
+        // The cancel bill's header hides handlestatus before labelling. The last call below still
+        // sets its text from the enum value.
+        if (HLCM_CONTRACTAPPLYCANCEL.equals(view.getParentView().getEntityId())) {
+            view.setVisible(Boolean.FALSE, "handlestatus");
+        }
 
         LabelOperateUtils.setLabelOrHideOther(view, data.getString("billname"), "billname");
         // businesstype and handlestatus arrive as keys and are turned into display values through

@@ -26,10 +26,12 @@ class HeaderPluginsTest {
                 """.formatted(data, parentForm, parentId));
     }
 
-    private static JSONObject newHead(String data) {
+    /** The header in the bill parentForm. */
+    private static JSONObject newHead(String data, String parentForm) {
         return Scenarios.run("""
                 {"form": {"formId": "hlcm_billheadnew", "type": "form", "customParams": {"data": %s},
-                 "plugins": ["kd.hr.hlcm.formplugin.base.SignBillHeadNewFormPlugin"]}}""".formatted(data));
+                 "parent": {"formId": "%s"},
+                 "plugins": ["kd.hr.hlcm.formplugin.base.SignBillHeadNewFormPlugin"]}}""".formatted(data, parentForm));
     }
 
     /** The recorded state of each key, space separated. */
@@ -61,15 +63,17 @@ class HeaderPluginsTest {
     }
 
     @Test
-    void newSignBillHeadShowsTheNamesOfItsKeys() {
-        JSONObject out = newHead("{\"billname\": \"New\", \"businesstype\": \"2\", \"creator\": \"\", \"handlestatus\": \"2\"}");
-        assertEquals("{'text':'New'} {'text':'续签'} {'visible':false} {'visible':false,'text':'处理中'}",
-                controls(out, "billname businesstype creator handlestatus"));
+    void newSignBillHeadShowsTheNamesOfItsKeysAndOnlyTheCancelBillHidesTheHandleStatus() {
+        String data = "{\"billname\": \"New\", \"businesstype\": \"2\", \"creator\": \"\", \"handlestatus\": \"2\"}";
+        assertEquals("{'text':'New'} {'text':'续签'} {'visible':false} {'text':'处理中'}",
+                controls(newHead(data, "hlcm_contractapplyrenew"), "billname businesstype creator handlestatus"));
+        assertEquals("{'visible':false,'text':'处理中'}",
+                controls(newHead(data, "hlcm_contractapplycancel"), "handlestatus"));
     }
 
     @Test
     void withoutDataTheHeadersKeepTheirLabels() {
-        for (JSONObject out : new JSONObject[] {viewHead("null", "hlcm_esignbegin", 1), newHead("null")}) {
+        for (JSONObject out : new JSONObject[] {viewHead("null", "hlcm_esignbegin", 1), newHead("null", "hlcm_contractapplynew")}) {
             assertNull(out.get("controls"));
             assertNull(out.get("errors"));
         }
