@@ -118,15 +118,14 @@ public class TemplateFormListPlugin extends HRDataBaseList {
 			// Lowercased so that it matches the lowercase keys in setStrs.
 			String itemKey = evt.getItemKey().toLowerCase();
 			ListView listView = (ListView)(this.getView());
-			// Delete is checked only when exactly one row is selected. Multi-row deletes pass
-			// through here unchecked.
+			// A one-row delete gets its own message; a multi-row delete names the first preset row.
 			if ("tbldel".equals(itemKey)) {
 				if (checkIsDelPreData(evt, listView)) {
 					return;
 				}
 			}
 
-			// "tbldel" is not in setStrs, so a non-preset single delete ends here.
+			// "tbldel" is not in setStrs, so a non-preset delete ends here.
 			if (setStrs.contains(itemKey)) {
 				this.checkSelRows(evt, listView);
 			}
@@ -146,6 +145,9 @@ public class TemplateFormListPlugin extends HRDataBaseList {
 					return true;
 				}
 			}
+		} else if (this.checkPreData(seldRows)) {
+			evt.setCancel(true);
+			return true;
 		}
 		return false;
 	}

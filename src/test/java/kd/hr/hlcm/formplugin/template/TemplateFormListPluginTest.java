@@ -56,6 +56,7 @@ class TemplateFormListPluginTest {
     void presetTemplatesBlockToolbarItems() {
         assertEquals("true 系统预置的合同模板数据，不允许执行该操作。", clicks(PRESET + "", "tbldel"));
         assertEquals("true “TPL-PRE”为系统预置的合同模板数据，不允许执行该操作。", clicks("2, " + PRESET, "tblAssign"));
+        assertEquals("true “TPL-PRE”为系统预置的合同模板数据，不允许执行该操作。", clicks("2, " + PRESET, "tbldel"));
         // a template that is not preset passes both the delete check and the preset-row check
         assertEquals("[{\"item\":\"tbldel\",\"cancelled\":false},{\"item\":\"bdctrlchange\",\"cancelled\":false}]",
                 run("", "", "{\"select\": [2]}, {\"itemClick\": \"tbldel\"}, {\"itemClick\": \"bdctrlchange\"}").getString("itemClicks"));
