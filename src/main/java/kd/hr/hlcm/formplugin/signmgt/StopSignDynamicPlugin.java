@@ -143,6 +143,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
                     view.showErrorNotification(ResManager.loadKDString("终止失败，请稍后再试或者联系系统管理员。",
                             "StopSignDynamicPlugin_1",
                             "hr-hlcm-formplugin", new Object[0]));
+                    return;
                 } finally {
                     txHandle.close();
                 }

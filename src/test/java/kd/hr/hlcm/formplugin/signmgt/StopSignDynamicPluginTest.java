@@ -57,11 +57,15 @@ class StopSignDynamicPluginTest {
     }
 
     @Test
-    void busyActivityDisabledReasonOrMissingRightKeepTheDialogOpen() {
+    void busyActivityDisabledReasonMissingRightOrFailedSaveKeepTheDialogOpen() {
         assertEquals("检测到当前活动状态为已提交，不可终止签署。", notice(confirm("\"*\"", "2", "1", "")));
         assertEquals("检测到当前所选择的终止原因“Quit”已失效，请重新选择。", notice(confirm("\"*\"", "0", "0", "")));
         assertEquals("无“纸质合同待公司盖章”的“终止签署”权限，请联系管理员。", notice(confirm("", "0", "1", "")));
         assertEquals("无“”的“终止签署”权限，请联系管理员。", notice(confirm("", "0", "1", ", \"showway\": \"hstc\"")));
+        // the record is gone, so the stop fails inside the transaction and goes no further
+        JSONObject out = confirm("\"*\"", "0", "1", ", \"id\": 9");
+        assertEquals("终止失败，请稍后再试或者联系系统管理员。", notice(out));
+        assertNull(out.get("errors"));
     }
 
     private static Object notice(JSONObject out) {
