@@ -73,10 +73,10 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
         Object[] pkValues = this.getSelectedRows().getPrimaryKeyValues();
 
         int selectAmount = pkValues.length;
-        // With nothing selected, the message is shown and neither branch below runs, so the
-        // operation is not cancelled here.
+        // With nothing selected, the message is shown and the operation is cancelled.
         if (selectAmount == 0) {
             listView.showErrorNotification(template.getEmptySelectMessage());
+            args.setCancel(true);
         }
         if (selectAmount == 1) {
             // 单选提交直接放行
@@ -357,6 +357,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
             } else {
                 Map<Object, List<IOperateInfo>> operationInfoMap =
                         allErrorOrValidateInfo.stream()
+                                .filter(info -> info.getPkValue() != null)
                                 .collect(Collectors.groupingBy(IOperateInfo::getPkValue));
 
                 errorMap =
@@ -389,9 +390,10 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
                 errorMap.putAll(unKnowErrorMap);
             }
         } catch (Exception e) {
-            // Any exception marks every key as failed with the exception's message.
+            // Any exception marks every key as failed with the exception's message, or the
+            // failure text when it has none.
             LOGGER.error("invoke operation error", e);
-            String message = e.getMessage();
+            String message = Objects.toString(e.getMessage(), getFailOperation());
             errorMap =
                     Arrays.stream(pkValues)
                             .collect(Collectors.toMap(pkValue -> pkValue, pkValue -> message));

@@ -104,6 +104,7 @@ class MulSelectConfirmCommonListPluginTest {
         assertEquals("1||2：b", submitResult("{\"filter\": [\"id\", \"=\", 2], \"message\": \"a\"},"
                 + " {\"filter\": [\"id\", \"=\", 2], \"message\": \"b\"}"));
         assertEquals("0||", submitResult("{\"message\": \"general\"}"));
+        assertEquals("1||2：b", submitResult("{\"message\": \"general\"}, {\"filter\": [\"id\", \"=\", 2], \"message\": \"b\"}"));
         assertEquals("2|在需要指定下一步参与人的情况下不允许多选。|在需要指定下一步参与人的情况下不允许多选。",
                 submitResult("{\"message\": \"在需要指定下一步参与人的情况下不允许多选。\"}"));
         assertEquals("2|1：a|数据有误", submitResult("{\"filter\": [\"id\", \"=\", 1], \"message\": \"a\", \"fatal\": true}"));
