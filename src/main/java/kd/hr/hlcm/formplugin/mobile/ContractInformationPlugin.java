@@ -308,7 +308,7 @@ public class ContractInformationPlugin  extends AbstractMobFormPlugin {
                         HRDateTimeUtils.format(startDate, "yyyy-MM-dd"), HRDateTimeUtils.format(endDate, "yyyy-MM-dd"));
             }
             FlexPanelAp dateRowFlex = getBaseRowFlex(uniqKey + "dateRow");
-            LabelAp periodlabel = new HRLabelAp.Builder("period")
+            LabelAp periodlabel = new HRLabelAp.Builder(uniqKey + "period")
                     .setShrink(1)
                     .setGrow(0)
                     .setFontSize(14)
@@ -387,11 +387,10 @@ public class ContractInformationPlugin  extends AbstractMobFormPlugin {
             }
         }
         int size = 0;
-        try {
+        try (InputStream sizeStream = FileServiceFactory.getAttachmentFileService().getInputStream(url)) {
             // A second stream is opened because the first one was consumed by the cache save.
             // Reading it fully gives the byte size, which stays 0 if reading fails.
-            inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(url);
-            size = ByteStreams.toByteArray(inputStream).length;
+            size = ByteStreams.toByteArray(sizeStream).length;
         } catch (IOException ex) {
             LOGGER.error("available error", ex);
         }
