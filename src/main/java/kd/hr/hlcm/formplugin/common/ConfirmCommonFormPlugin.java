@@ -203,6 +203,7 @@ public class ConfirmCommonFormPlugin extends HRDataBaseEdit {
                     .permissionValidate(view, callBackId, template.getName());
             if (!HRStringUtils.isEmpty(permissionError)) {
                 view.showErrorNotification(permissionError);
+                pageCache.remove("ispre");
                 return;
             }
 
@@ -246,6 +247,7 @@ public class ConfirmCommonFormPlugin extends HRDataBaseEdit {
                         .permissionValidate(view, callBackId, template.getName());
                 if (!HRStringUtils.isEmpty(permissionError)) {
                     view.showErrorNotification(permissionError);
+                    pageCache.remove("ispre");
                 } else {
                     IDataModel model = this.getModel();
                     DynamicObject data = model.getDataEntity();

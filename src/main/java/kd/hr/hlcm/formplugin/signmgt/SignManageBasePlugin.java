@@ -226,6 +226,9 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
             clientViewProxy.addAction("download", downloadRealUrl);
         }else if (HRStringUtils.equals(operateKey, "topcontractpreview")){
             String attachmentUrl = this.getContractAttachmentUrl(false);
+            if (HRStringUtils.isEmpty(attachmentUrl)) {
+                return;
+            }
             String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
             this.getView().openUrl(previewRealUrl);
         }

@@ -496,8 +496,10 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         } else if (HRStringUtils.equals(operateKey, CONTRACT_TOP_PREVIEW_OP)) {
             // contract top preview
             String attachmentUrl = getContractAttachmentUrl(false);
-            // Unlike the download branch, preview does not stop on an empty URL, and the result
-            // goes straight to openUrl.
+            // Like download, preview stops when there is no contract row or no document.
+            if (HRStringUtils.isEmpty(attachmentUrl)) {
+                return;
+            }
             String previewRealUrl = ProxyUtils.attachmentPreviewRealUrl(attachmentUrl);
             getView().openUrl(previewRealUrl);
         } else {
