@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
 
-/** J27-J31: the agreement grid of the apply forms. */
+/** The agreement grid of the apply forms. */
 class ContractEntryEntityFormPluginTest {
 
     private static final String ROWS = """

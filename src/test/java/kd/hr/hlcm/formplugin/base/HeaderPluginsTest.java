@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
 
-/** J26 (BillHeadViewFullFormPlugin) and J32 (SignBillHeadNewFormPlugin). */
+/** The contract-view header (BillHeadViewFullFormPlugin) and the new sign bill's header (SignBillHeadNewFormPlugin). */
 class HeaderPluginsTest {
 
     private static final String DATA = """

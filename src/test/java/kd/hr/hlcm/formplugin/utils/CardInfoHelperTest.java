@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Scenarios;
 
-/** J81-J82 as sign records (SignManageBasePlugin) and a new contract application reach them, J83 as the handle bill does (J42). */
+/** The information and contract panels as sign records (SignManageBasePlugin) and a new contract application reach them, and the handle bill's original and new contract panels. */
 class CardInfoHelperTest {
 
     private static final String OLD = """
