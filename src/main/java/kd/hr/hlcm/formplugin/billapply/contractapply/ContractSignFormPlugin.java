@@ -121,18 +121,18 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             contractTemplate.addBeforeF7SelectListener(this);
         }
 
-        BasedataEdit contracTemplate = getControl("contractemplate");
-        if (Objects.nonNull(contracTemplate)) {
-            contracTemplate.addBeforeF7SelectListener(this);
+        BasedataEdit headerContractTemplate = getControl("contractemplate");
+        if (Objects.nonNull(headerContractTemplate)) {
+            headerContractTemplate.addBeforeF7SelectListener(this);
         }
 
         BasedataEdit reasonType = getControl("cancelreasontype");
         if (Objects.nonNull(reasonType)) {
             reasonType.addBeforeF7SelectListener(this);
         }
-        MulBasedataEdit pro = getControl("otherprotocol");
-        if (Objects.nonNull(pro)) {
-            pro.addBeforeF7SelectListener(this);
+        MulBasedataEdit otherProtocol = getControl("otherprotocol");
+        if (Objects.nonNull(otherProtocol)) {
+            otherProtocol.addBeforeF7SelectListener(this);
         }
 
         BasedataEdit entryContractType = getControl("entrycontracttype");
@@ -148,29 +148,29 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         IDataModel model = this.getModel();
         IFormView view = getView();
         String billFormId = view.getEntityId();
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
-        model.setValue("businesstype", businessTypeEnum);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        model.setValue("businesstype", businessType);
         model.setValue("protocoltype", ProtocolTypeEnum.CON.getCombKey());
-        List<String> businessType = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),
+        List<String> businessTypes = Arrays.asList(BusinessTypeEnum.NEW.getCombKey(),
                 BusinessTypeEnum.RENEW.getCombKey(),
                 BusinessTypeEnum.CHANGE.getCombKey());
         // A contract number is pre-filled only for new, renew and change bills. Whether the user
         // may edit it depends on the code rule of the organisation.
-        if (businessType.contains(businessTypeEnum)) {
+        if (businessTypes.contains(businessType)) {
             long ermanorgId = this.getModel().getDataEntity().getLong("ermanorg.id");
-            String htNumber = ContractSignUtils.getNumber(billFormId, false, String.valueOf(ermanorgId));
-            if (!HRStringUtils.isEmpty(htNumber)) {
-                String businessTypeByBillFormId = ContractSignUtils.getContractNameBySignBill(billFormId);
-                view.setEnable(ContractSignUtils.codeRuleIsModify(businessTypeByBillFormId, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
-                model.setValue("contractnumber", htNumber);
+            String contractNumber = ContractSignUtils.getNumber(billFormId, false, String.valueOf(ermanorgId));
+            if (!HRStringUtils.isEmpty(contractNumber)) {
+                String contractEntityId = ContractSignUtils.getContractNameBySignBill(billFormId);
+                view.setEnable(ContractSignUtils.codeRuleIsModify(contractEntityId, String.valueOf(ermanorgId)), new String[]{"contractnumber"});
+                model.setValue("contractnumber", contractNumber);
             }
         }
         // "0" marks the person panel as empty. setPersonPanelInfo sets "1".
         this.getModel().setValue("paneltype", "0");
         if (WorkBenchHelper.isWorkBenchSkip(getView())) {
             WorkBenchHelper.fillErmanFile(getView());
-            ImmutablePair<Boolean, String> isPairValue = checkPersonPanelInfo();
-            if (isPairValue.getLeft() && HRStringUtils.isEmpty(isPairValue.getRight())) {
+            ImmutablePair<Boolean, String> panelCheckResult = checkPersonPanelInfo();
+            if (panelCheckResult.getLeft() && HRStringUtils.isEmpty(panelCheckResult.getRight())) {
                 setPersonPanelInfoAll();
             }
             // Rows filled when arriving from the workbench are flagged as pushed and biz-changed,
@@ -219,26 +219,26 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             || "hlcm_contractapplyrenew".equals(entityIdStr)
             || "hlcm_contractapplychange".equals(entityIdStr)
             || "hlcm_contractapplycancel".equals(entityIdStr))) {
-            BasedataEdit contracTemplate = (BasedataEdit) this.getView().getControl("contractemplate");
-            BasedataEdit contracttemplate = (BasedataEdit) this.getView().getControl("contracttemplate");
-            BasedataEdit contracTemplatehis = (BasedataEdit) this.getView().getControl("contractemplatehis");
-            BasedataEdit textHis = (BasedataEdit) this.getView().getControl("texthis");
+            BasedataEdit headerContractTemplate = this.getView().getControl("contractemplate");
+            BasedataEdit entryContractTemplate = this.getView().getControl("contracttemplate");
+            BasedataEdit headerContractTemplateHis = this.getView().getControl("contractemplatehis");
+            BasedataEdit textHis = this.getView().getControl("texthis");
             // Sign way "1" makes the template fields mandatory. The cancel form has no header
             // template or template history requirement, so only the row template fields are
             // switched there.
             if ("1".equals(signWay)) {
                 if (!"hlcm_contractapplycancel".equals(entityIdStr)) {
-                    contracTemplate.setMustInput(true);
-                    contracTemplatehis.setMustInput(true);
+                    headerContractTemplate.setMustInput(true);
+                    headerContractTemplateHis.setMustInput(true);
                 }
-                contracttemplate.setMustInput(true);
+                entryContractTemplate.setMustInput(true);
                 textHis.setMustInput(true);
             } else {
                 if (!"hlcm_contractapplycancel".equals(entityIdStr)) {
-                    contracTemplate.setMustInput(false);
-                    contracTemplatehis.setMustInput(false);
+                    headerContractTemplate.setMustInput(false);
+                    headerContractTemplateHis.setMustInput(false);
                 }
-                contracttemplate.setMustInput(false);
+                entryContractTemplate.setMustInput(false);
                 textHis.setMustInput(false);
             }
         }
@@ -253,7 +253,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             // template buttons and side panel follow the last such row: they are hidden without a
             // template and shown only when a file name is stored.
             for (int index = 0; index < entryEntities.size(); index++) {
-                DynamicObject entryEntity = (DynamicObject) entryEntities.get(index);
+                DynamicObject entryEntity = entryEntities.get(index);
                 if (isContractType(entryEntity)) {
                     LOGGER.info("Entry contract type:{}", index);
                     // sync opperson
@@ -285,7 +285,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         ContractSignUtils.updateEndDateControlMustByPeriodType(getView(), false);
-        setPanelAndBtn(getView(), (DynamicObject) this.getModel().getDataEntity());
+        setPanelAndBtn(getView(), this.getModel().getDataEntity());
         if (WorkBenchHelper.isWorkBenchSkip(getView())) {
             WorkBenchHelper.setEnable(getView());
             if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
@@ -295,7 +295,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
 
         String entityIdStr = this.getView().getEntityId();
         // Contract row must-input and the template panel follow the "sign other" flag on the new,
-        // renew and change forms. isSignotherChange repeats this when the flag changes.
+        // renew and change forms. onSignOtherChanged repeats this when the flag changes.
         if ("hlcm_contractapplynew".equals(entityIdStr) || "hlcm_contractapplyrenew".equals(entityIdStr) ||
             "hlcm_contractapplychange".equals(entityIdStr)) {
             if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
@@ -303,10 +303,10 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             }
             Boolean isSignother = (Boolean) getModel().getValue("issignother");
             getView().setVisible(isSignother, "contractsigntemppanelap");
-            TextEdit entryContractnumber = (TextEdit) (this.getView().getControl("entrycontractnumber"));
-            BasedataEdit entryContracttype = (BasedataEdit) (this.getView().getControl("entrycontracttype"));
-            BasedataEdit entryPeriodtype = (BasedataEdit) (this.getView().getControl("entryperiodtype"));
-            DateEdit entryStartdate = (DateEdit) (this.getView().getControl("entrystartdate"));
+            TextEdit entryContractnumber = this.getView().getControl("entrycontractnumber");
+            BasedataEdit entryContracttype = this.getView().getControl("entrycontracttype");
+            BasedataEdit entryPeriodtype = this.getView().getControl("entryperiodtype");
+            DateEdit entryStartdate = this.getView().getControl("entrystartdate");
             entryContractnumber.setMustInput(isSignother);
             entryContracttype.setMustInput(isSignother);
             entryPeriodtype.setMustInput(isSignother);
@@ -323,18 +323,18 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         String propertyName = property.getName();
         int rowIndex = evt.getRow();
         if (HRStringUtils.equals("contracttemplate", propertyName)) {
-            DynamicObjectCollection entryEntity = (DynamicObjectCollection) getModel().getEntryEntity("entryentity");
-            List<String> contractNumbers = new ArrayList<>(entryEntity.size());
+            DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
+            List<String> templateNumbers = new ArrayList<>(entryEntity.size());
             for (DynamicObject dy : entryEntity) {
                 DynamicObject contractTemplateDy = (DynamicObject) dy.get("contracttemplate");
                 if (!HRObjectUtils.isEmpty(contractTemplateDy)) {
-                    contractNumbers.add(contractTemplateDy.getString("number"));
+                    templateNumbers.add(contractTemplateDy.getString("number"));
                 }
             }
             // Templates already used on any row are excluded, so a template can appear at most
             // once among the rows.
-            qFilters.add(new QFilter("number", "not in", contractNumbers));
-            DynamicObject contracttype = (DynamicObject)getModel().getDataEntity().getDynamicObject("contracttype");
+            qFilters.add(new QFilter("number", "not in", templateNumbers));
+            DynamicObject contracttype = getModel().getDataEntity().getDynamicObject("contracttype");
             String entityId = getView().getEntityId();
             // The cancel form matches other-group templates by the name of the header contract
             // type, not by row, and it needs that type to be chosen first.
@@ -353,18 +353,18 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             qFilters.add(new QFilter("contracttype.group", "=", ContractTypeCatEnum.OTHER.getPkId()));
             // rowIndex is the row whose template cell opened the selector. The row's own contract
             // type narrows the list when one is set.
-            DynamicObject entryDY =  (DynamicObject) entryEntity.get(rowIndex);
+            DynamicObject entryDY = entryEntity.get(rowIndex);
             DynamicObject contractTypeDy = (DynamicObject) entryDY.get("entrycontracttype");
             if (!HRObjectUtils.isEmpty(contractTypeDy)) {
                 qFilters.add(new QFilter("contracttype.id", "=", contractTypeDy.get("id")));
             }
-            String signwayObj = (String) getModel().getValue("signway");
-            if (!HRStringUtils.isEmpty(signwayObj)) {
+            String signWay = (String) getModel().getValue("signway");
+            if (!HRStringUtils.isEmpty(signWay)) {
                 String separator = ",";
                 // The sign way is wrapped in commas for a full-text match against a
                 // comma-separated list. For example "2" becomes ",2,", which matches ",1,2," but
                 // not ",12,".
-                String signwayFilter = separator.concat(signwayObj).concat(separator);
+                String signwayFilter = separator.concat(signWay).concat(separator);
                 qFilters.add(new QFilter("signway", "ftlike", signwayFilter));
             }
             qFilters.add(new QFilter("enable", "=", "1"));
@@ -382,10 +382,10 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             if (!HRObjectUtils.isEmpty(contractTypeDy)) {
                 qFilters.add(new QFilter("contracttype.id", "=", contractTypeDy.get("id")));
             }
-            String signwayObj = (String) getModel().getValue("signway");
-            if (!HRStringUtils.isEmpty(signwayObj)) {
+            String signWay = (String) getModel().getValue("signway");
+            if (!HRStringUtils.isEmpty(signWay)) {
                 String separator = ",";
-                String signwayFilter = separator.concat(signwayObj).concat(separator);
+                String signwayFilter = separator.concat(signWay).concat(separator);
                 qFilters.add(new QFilter("signway", "ftlike", signwayFilter));
             }
             qFilters.add(new QFilter("enable", "=", "1"));
@@ -462,7 +462,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         FormOperate formOperate = (FormOperate) args.getSource();
         String operateKey = formOperate.getOperateKey();
         IDataModel dataModel = getModel();
-        DynamicObject entity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject entity = this.getModel().getDataEntity();
         // Failed, missing-result, pre-step and refresh operations leave the form untouched.
         // Otherwise the refresh invoked below would come back here.
         if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()
@@ -491,7 +491,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             }
             // download action for app
             String downloadRealUrl = ProxyUtils.attachmentDownloadRealUrl(attachmentUrl);
-            IClientViewProxy clientViewProxy = (IClientViewProxy) dataModel.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = dataModel.getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", downloadRealUrl);
         } else if (HRStringUtils.equals(operateKey, CONTRACT_TOP_PREVIEW_OP)) {
             // contract top preview
@@ -511,7 +511,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
-        List<String> asList = Lists.newArrayList("crossquiteactionId", "crosstransferactionId", "crossretireactionId", "existfutureactionid");
+        List<String> crossCallBackIds = Lists.newArrayList("crossquiteactionId", "crosstransferactionId", "crossretireactionId", "existfutureactionid");
         MessageBoxResult result = messageBoxClosedEvent.getResult();
         // Yes on a cross confirm stores its callback id in the page cache as a marker and runs
         // getCrossInfo again. That method passes the page cache to the validator factory, which is
@@ -521,12 +521,12 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 getPageCache().put(callBackId, callBackId);
                 getView().invokeOperation("unsubmit");
             }
-            if (asList.contains(callBackId)) {
+            if (crossCallBackIds.contains(callBackId)) {
                 getPageCache().put(callBackId, callBackId);
                 getCrossInfo();
             }
         } else if (result == MessageBoxResult.Cancel) {
-            if (asList.contains(callBackId)) {
+            if (crossCallBackIds.contains(callBackId)) {
                 clearPersonInfo();
             }
         } else {
@@ -542,23 +542,21 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         ContractDurationCalculateHelper.getInstance().calcContractDurationRelatedFields(getModel(), propertyName);
         switch (propertyName) {
             case "ermanfile":
-                ImmutablePair<Boolean, String> isPairValue = checkPersonPanelInfo();
-                if (isPairValue.getLeft() && HRStringUtils.isEmpty(isPairValue.getRight())) {
+                ImmutablePair<Boolean, String> panelCheckResult = checkPersonPanelInfo();
+                if (panelCheckResult.getLeft() && HRStringUtils.isEmpty(panelCheckResult.getRight())) {
                     setPersonPanelInfoAll();
                 }
                 break;
             case "startdate":
                 // The date checks run only when the helper reports true. The rows are synced from
                 // the header in either case.
-                boolean isValue = ContractSignUtils.setStartDateAndEndDateInfo(getView());
-                if (isValue) {
+                if (ContractSignUtils.setStartDateAndEndDateInfo(getView())) {
                     checkStartDateInfo();
                 }
                 setEntryContractInfo();
                 break;
             case "enddate":
-                boolean isEndValue = ContractSignUtils.setStartDateAndEndDateInfo(getView());
-                if (isEndValue) {
+                if (ContractSignUtils.setStartDateAndEndDateInfo(getView())) {
                     checkEndDateInfo();
                 }
                 setEntryContractInfo();
@@ -624,23 +622,23 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 if ((HRStringUtils.isNotEmpty(signWay) && ("hlcm_contractapplynew".equals(entityIdStr)
                     || "hlcm_contractapplyrenew".equals(entityIdStr)
                     || "hlcm_contractapplychange".equals(entityIdStr))) || "hlcm_contractapplycancel".equals(entityIdStr)) {
-                    BasedataEdit contracTemplate = (BasedataEdit) this.getView().getControl("contractemplate");
-                    BasedataEdit contracttemplate = (BasedataEdit) this.getView().getControl("contracttemplate");
-                    BasedataEdit contracTemplatehis = (BasedataEdit) this.getView().getControl("contractemplatehis");
-                    BasedataEdit textHis = (BasedataEdit) this.getView().getControl("texthis");
+                    BasedataEdit headerContractTemplate = this.getView().getControl("contractemplate");
+                    BasedataEdit entryContractTemplate = this.getView().getControl("contracttemplate");
+                    BasedataEdit headerContractTemplateHis = this.getView().getControl("contractemplatehis");
+                    BasedataEdit textHis = this.getView().getControl("texthis");
                     if ("1".equals(signWay)) {
                         if (!"hlcm_contractapplycancel".equals(entityIdStr)) {
-                            contracTemplate.setMustInput(true);
-                            contracTemplatehis.setMustInput(true);
+                            headerContractTemplate.setMustInput(true);
+                            headerContractTemplateHis.setMustInput(true);
                         }
-                        contracttemplate.setMustInput(true);
+                        entryContractTemplate.setMustInput(true);
                         textHis.setMustInput(true);
                     } else {
                         if (!"hlcm_contractapplycancel".equals(entityIdStr)) {
-                            contracTemplate.setMustInput(false);
-                            contracTemplatehis.setMustInput(false);
+                            headerContractTemplate.setMustInput(false);
+                            headerContractTemplateHis.setMustInput(false);
                         }
-                        contracttemplate.setMustInput(false);
+                        entryContractTemplate.setMustInput(false);
                         textHis.setMustInput(false);
                     }
                 }
@@ -649,7 +647,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 setEntryEmptyWhenNoSignOther(true);
                 break;
             case "issignother":
-                isSignotherChange();
+                onSignOtherChanged();
                 break;
             case "contractemplate":
                 DynamicObject contractTemplate = (DynamicObject) this.getModel().getValue("contractemplate");
@@ -704,17 +702,17 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
 
     }
 
-    private void isSignotherChange() {
+    private void onSignOtherChanged() {
         Boolean isSignother = (Boolean) getModel().getValue("issignother");
         String entityIdStr = this.getView().getEntityId();
         if ("hlcm_contractapplynew".equals(entityIdStr)
             || "hlcm_contractapplyrenew".equals(entityIdStr)
             || "hlcm_contractapplychange".equals(entityIdStr)) {
             getView().setVisible(isSignother, "contractsigntemppanelap");
-            TextEdit entryContractnumber = (TextEdit) (this.getView().getControl("entrycontractnumber"));
-            BasedataEdit entryContracttype = (BasedataEdit) (this.getView().getControl("entrycontracttype"));
-            BasedataEdit entryPeriodtype = (BasedataEdit) (this.getView().getControl("entryperiodtype"));
-            DateEdit entryStartdate = (DateEdit) (this.getView().getControl("entrystartdate"));
+            TextEdit entryContractnumber = this.getView().getControl("entrycontractnumber");
+            BasedataEdit entryContracttype = this.getView().getControl("entrycontracttype");
+            BasedataEdit entryPeriodtype = this.getView().getControl("entryperiodtype");
+            DateEdit entryStartdate = this.getView().getControl("entrystartdate");
             entryContractnumber.setMustInput(isSignother);
             entryContracttype.setMustInput(isSignother);
             entryPeriodtype.setMustInput(isSignother);
@@ -784,12 +782,12 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
     /**
      * Shows at most one tip: the first message if it is non-empty, else the second.
      */
-    private void handleErrorMsg(String errorMsg, String dateStartOldEnd2Validate) {
+    private void handleErrorMsg(String errorMsg, String fallbackErrorMsg) {
         if (!HRStringUtils.isEmpty(errorMsg)) {
             getView().showTipNotification(errorMsg);
             return;
         }
-        errorMsg = dateStartOldEnd2Validate;
+        errorMsg = fallbackErrorMsg;
         if (!HRStringUtils.isEmpty(errorMsg)) {
             getView().showTipNotification(errorMsg);
             return;
@@ -874,7 +872,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
     }
 
     private void checkPeriodTypeInfo() {
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dataEntity = this.getModel().getDataEntity();
         DynamicObject periodTypeDy = dataEntity.getDynamicObject("periodtype");
         if (HRObjectUtils.isEmpty(periodTypeDy)) {
             return;
@@ -1105,10 +1103,10 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         }
         ContractSignServiceHelper.getInstance().clearBillInfo(getView(), this.getModel());
         String erManFileId = String.valueOf(erManFile.getPkValue());
-        String erCache = this.getPageCache().get("pagecacheermanfileid");
+        String cachedErManFileId = this.getPageCache().get("pagecacheermanfileid");
         // Only a change of person resets the cross-check markers and the use start or cancel date.
         // Re-validating the same person keeps confirmations the user has already given.
-        if (!HRStringUtils.equals(erCache, erManFileId)) {
+        if (!HRStringUtils.equals(cachedErManFileId, erManFileId)) {
             this.getPageCache().put("crossquiteactionId", null);
             this.getPageCache().put("crosstransferactionId", null);
             this.getPageCache().put("crossretireactionId", null);
@@ -1124,8 +1122,8 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         // written after the check.
         this.getPageCache().put("pagecacheermanfileid", erManFileId);
         if (isNotView()) {
-            final ValidatorHolder importValidatorHolder= ContractSignValidatorFactory.getManualValidatorHolder(getModel().getDataEntity(true));
-            final Object error = importValidatorHolder.startValidate();
+            final ValidatorHolder manualValidatorHolder= ContractSignValidatorFactory.getManualValidatorHolder(getModel().getDataEntity(true));
+            final Object error = manualValidatorHolder.startValidate();
             if (error != null) {
                 final String errorMsg = String.class.cast(error);
                 if (!HRStringUtils.isEmpty(errorMsg)) {
@@ -1150,14 +1148,14 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
      * a marker in the page cache and recurses.
      */
     private ImmutablePair<Boolean, String> getCrossInfo() {
-        final ValidatorHolder importValidatorHolder = ContractSignValidatorFactory.getValidatorHolderWeakConfirm(getModel().getDataEntity(), getPageCache());
-        if (CollectionUtils.isEmpty(importValidatorHolder.getValidators())) {
+        final ValidatorHolder weakConfirmHolder = ContractSignValidatorFactory.getValidatorHolderWeakConfirm(getModel().getDataEntity(), getPageCache());
+        if (CollectionUtils.isEmpty(weakConfirmHolder.getValidators())) {
             setPersonPanelInfoAll();
             return ImmutablePair.of(Boolean.FALSE, "");
         }
-        final DynamicObject signObj = importValidatorHolder.getSignObj();
+        final DynamicObject signObj = weakConfirmHolder.getSignObj();
         String crossAction = signObj.getString("crossaction");
-        Object error = importValidatorHolder.startValidate();
+        Object error = weakConfirmHolder.startValidate();
         final String crossTypeId = ContractSignServiceHelper.getInstance().getCrossIdTypeByCrossType(crossAction);
         if (error != null) {
             final String errorMsg = String.class.cast(error);
@@ -1186,11 +1184,11 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
     private void setPanelAndBtn(IFormView view, DynamicObject signDy) {
 
         if (!HRObjectUtils.isEmpty(signDy)) {
-            final DynamicObject signDynamicObject = ContractSignApplyRepository.getInstance().getSignStatusDynamicObject(signDy);
+            final DynamicObject signStatus = ContractSignApplyRepository.getInstance().getSignStatusDynamicObject(signDy);
             // 给前端提供三个参数
-            signDy.set("handlestatus", signDynamicObject.getString("handlestatus"));
-            signDy.set("billstatus", signDynamicObject.getString("billstatus"));
-            signDy.set("isexistsworkflow", signDynamicObject.getBoolean("isexistsworkflow"));
+            signDy.set("handlestatus", signStatus.getString("handlestatus"));
+            signDy.set("billstatus", signStatus.getString("billstatus"));
+            signDy.set("isexistsworkflow", signStatus.getBoolean("isexistsworkflow"));
         }
         ContractSignServiceHelper.getInstance().setPersonCardMain(view, getModel(), signDy);
         if (isBusinessTypeStop() || isBusinessTypeCancel()) {
@@ -1261,7 +1259,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
 
     //通过选中的旧合同设置甲乙方
     private void setCancelContractInfo() {
-        DynamicObject cancelContract = (DynamicObject) getModel().getDataEntity().getDynamicObject("oldcontract");
+        DynamicObject cancelContract = getModel().getDataEntity().getDynamicObject("oldcontract");
         if (!HRObjectUtils.isEmpty(cancelContract)) {
             // The stored reference is reloaded by id as a full contract before the party A and B
             // data is copied.
@@ -1321,18 +1319,18 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
      * Only the new, renew and change forms are searched. Every other form gets the empty string.
      * If several rows have the main contract type, the last such row decides the URL.
      */
-    private String getContractAttachmentUrl(boolean downloadOrPreview) {
+    private String getContractAttachmentUrl(boolean download) {
         String attachmentUrl = "";
-        IDataModel dataModel = (IDataModel) this.getModel();
+        IDataModel dataModel = this.getModel();
         String entityIdStr = this.getView().getEntityId();
         if ("hlcm_contractapplynew".equals(entityIdStr)
             || "hlcm_contractapplyrenew".equals(entityIdStr)
             || "hlcm_contractapplychange".equals(entityIdStr)) {
             DynamicObjectCollection entryEntities = dataModel.getEntryEntity("entryentity");
             for (int index = 0; index < entryEntities.size(); index++) {
-                DynamicObject entryEntity = (DynamicObject) entryEntities.get(index);
+                DynamicObject entryEntity = entryEntities.get(index);
                 if (isContractType(entryEntity)) {
-                    attachmentUrl = getPreviewOrDownloadUrl(index, downloadOrPreview);
+                    attachmentUrl = getPreviewOrDownloadUrl(index, download);
                 }
             }
         }
@@ -1344,8 +1342,8 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
      * attachment or is generated again. Returns null when the row has no template or no path can
      * be resolved.
      */
-    private String getPreviewOrDownloadUrl(int index, boolean downloadOrPreview) {
-        IDataModel dataModel = (IDataModel) this.getModel();
+    private String getPreviewOrDownloadUrl(int index, boolean download) {
+        IDataModel dataModel = this.getModel();
         DynamicObject entryEntity = dataModel.getEntryRowEntity("entryentity", index);
         // get real path of the pre-sign document
         FileServiceExt attachFileServiceExt = FileServiceExtFactory.getAttachFileServiceExt();
@@ -1370,7 +1368,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 // without attachments gives a null url.
                 if (HRObjectUtils.isEmpty(signBill)) {
                     DynamicObject contract = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contract", null, dataEntity.getPkValue());
-                    DynamicObject contractTemplateEntry = (DynamicObject) contract.getDynamicObjectCollection("entryentity").get(index);
+                    DynamicObject contractTemplateEntry = contract.getDynamicObjectCollection("entryentity").get(index);
                     DynamicObject contractTemplateHis = CommonRepository.queryById("hlcm_contracttemplatehis", null,
                         contractTemplateEntry.getDynamicObject("texthis").getLong("id"));
                     DynamicObject[] attachments = BosAttachmentRepository.getInstance().queryByInterId(
@@ -1379,13 +1377,13 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 } else {
                     url = ISignManageService.getInstance().replaceKeywordGenContract(
                         signBill,
-                        (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                        signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
                 }
             } else {
                 DynamicObject signBill = CommonRepository.queryById("hlcm_contractapplybase", null, dataEntity.getLong("id"));
                 url = ISignManageService.getInstance().replaceKeywordGenContract(
                     signBill,
-                    (DynamicObject) signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
+                    signBill.getDynamicObjectCollection("entryentity").get(index), false, false);
             }
             // Only the fallback path is resolved and then URL-encoded. A stored pre-sign document
             // path goes to UrlService as getRealPath returned it.
@@ -1400,7 +1398,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             }
         }
         // true builds a full download URL and false a preview URL.
-        return downloadOrPreview ? UrlService.getAttachmentFullUrl(url) : UrlService.getAttachmentPreviewUrl(url);
+        return download ? UrlService.getAttachmentFullUrl(url) : UrlService.getAttachmentPreviewUrl(url);
     }
 
     /**
@@ -1412,14 +1410,14 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
         String entityIdStr = this.getView().getEntityId();
         if ("hlcm_contractapplynew".equals(entityIdStr) || "hlcm_contractapplyrenew".equals(entityIdStr)
                 || "hlcm_contractapplychange".equals(entityIdStr)) {
-            IDataModel dataModel = (IDataModel) this.getModel();
+            IDataModel dataModel = this.getModel();
             DynamicObjectCollection entryEntities = dataModel.getEntryEntity("entryentity");
             if (entryEntities.size() == 0) {
                 return;
             }
 
             for (int index = 0; index < entryEntities.size(); index++) {
-                DynamicObject entryEntity = (DynamicObject) entryEntities.get(index);
+                DynamicObject entryEntity = entryEntities.get(index);
                 if (isContractType(entryEntity)) {
                     entryEntity.set("entrycontractnumber", dataModel.getValue("contractnumber"));
                     entryEntity.set("entrycontracttype", dataModel.getValue("contracttype"));
@@ -1442,7 +1440,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             }
             getView().updateView("entryentity");
         } else if ("hlcm_contractapplycancel".equals(entityIdStr)) {
-            IDataModel dataModel = (IDataModel) this.getModel();
+            IDataModel dataModel = this.getModel();
             DynamicObjectCollection entryEntities = dataModel.getEntryEntity("entryentity");
             if (entryEntities.size() == 0) {
                 return;
