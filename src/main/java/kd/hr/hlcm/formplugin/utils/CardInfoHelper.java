@@ -28,7 +28,7 @@ public class CardInfoHelper {
      * Form name passed to the date formatter by the new and renew panels; the change and handle
      * panels pass their own form names.
      */
-    private static final String HLCM_CONTRACTAPPLYREMEW = "hlcm_contractapplyrenew";
+    private static final String HLCM_CONTRACTAPPLYRENEW = "hlcm_contractapplyrenew";
 
     /**
      * Holder idiom: the single instance is created on the first call to getInstance, and class
@@ -49,15 +49,15 @@ public class CardInfoHelper {
     public void setNewConInfo(IDataModel model, IFormView view) {
         // Every value below is read from the model's data entity; a reference, date or number that
         // is not set only skips its own label.
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
 
         // 合同编号
         setLabel(view, "r2contractnumber", dataEntity.getString("contractnumber"));
 
         // 合同类别
-        DynamicObject contractTtype = dataEntity.getDynamicObject("contracttype");
-        if (contractTtype != null) {
-            setLabel(view, "r2contracttype", contractTtype.getString("name"));
+        DynamicObject contractType = dataEntity.getDynamicObject("contracttype");
+        if (contractType != null) {
+            setLabel(view, "r2contracttype", contractType.getString("name"));
         }
 
         // 期限类型
@@ -71,13 +71,13 @@ public class CardInfoHelper {
         // Dates go through HRInteDateTimeUtil with a form name and field key. A null date skips
         // the label rather than writing an empty string.
         if (startDate != null) {
-            setLabel(view, "r2startdate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "startdate", startDate));
+            setLabel(view, "r2startdate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "startdate", startDate));
         }
 
         // 合同结束日期
         Date endDate = dataEntity.getDate("enddate");
         if (endDate != null) {
-            setLabel(view, "r2enddate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "enddate", endDate));
+            setLabel(view, "r2enddate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "enddate", endDate));
         }
 
         // 合同期限
@@ -95,13 +95,13 @@ public class CardInfoHelper {
         // 试用期开始日期
         Date probationStartDate = dataEntity.getDate("probationstartdate");
         if (probationStartDate != null) {
-            setLabel(view, "r2probationstartdate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "probationstartdate", probationStartDate));
+            setLabel(view, "r2probationstartdate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "probationstartdate", probationStartDate));
         }
 
         // 试用期结束日期
         Date probationEndDate = dataEntity.getDate("probationenddate");
         if (probationEndDate != null) {
-            setLabel(view, "r2probationenddate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "probationenddate", probationEndDate));
+            setLabel(view, "r2probationenddate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "probationenddate", probationEndDate));
         }
 
         // 试用期时长
@@ -118,13 +118,13 @@ public class CardInfoHelper {
         // 合同签订日期
         Date signedDate = dataEntity.getDate("signeddate");
         if (signedDate != null) {
-            setLabel(view, "r2signeddate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "signeddate", signedDate));
+            setLabel(view, "r2signeddate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "signeddate", signedDate));
         }
 
         // 实际签署日期
         Date actualSignDate = dataEntity.getDate("actualsigndate");
         if (actualSignDate != null) {
-            setLabel(view, "r2actualsigndate2", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "actualsigndate", actualSignDate));
+            setLabel(view, "r2actualsigndate2", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "actualsigndate", actualSignDate));
         }
     }
 
@@ -132,7 +132,7 @@ public class CardInfoHelper {
      * @Description 续签合同申请单-变动后合同信息面板置值
      */
     public void setRenewConInfo(IDataModel model, IFormView view) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         //原合同相关信息
         DynamicObject oldContractDy = dataEntity.getDynamicObject("oldcontract");
         // Without an old contract the whole original-contract panel is skipped, while the new
@@ -156,13 +156,13 @@ public class CardInfoHelper {
             // 合同开始日期
             Date startDate = oldContractDy.getDate("startdate");
             if (startDate != null) {
-                setLabel(view, "l2startdate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "startdate", startDate));
+                setLabel(view, "l2startdate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "startdate", startDate));
             }
 
             // 合同结束日期
             Date endDate = oldContractDy.getDate("enddate");
             if (endDate != null) {
-                setLabel(view, "l2enddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "enddate", endDate));
+                setLabel(view, "l2enddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "enddate", endDate));
             }
 
             // 合同期限
@@ -197,7 +197,7 @@ public class CardInfoHelper {
             // 合同签订日期
             Date signedDate = oldContractDy.getDate("signeddate");
             if (signedDate != null) {
-                setLabel(view, "l2signeddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "signeddate", signedDate));
+                setLabel(view, "l2signeddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "signeddate", signedDate));
             }
             //签订方式
             String signway = oldContractDy.getString("signway");
@@ -225,13 +225,13 @@ public class CardInfoHelper {
         // 合同开始日期
         Date startDate = dataEntity.getDate("startdate");
         if (startDate != null) {
-            setLabel(view, "r2startdate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "startdate", startDate));
+            setLabel(view, "r2startdate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "startdate", startDate));
         }
 
         // 合同结束日期
         Date endDate = dataEntity.getDate("enddate");
         if (endDate != null) {
-            setLabel(view, "r2enddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "enddate", endDate));
+            setLabel(view, "r2enddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "enddate", endDate));
         }
 
         // 合同期限
@@ -245,13 +245,13 @@ public class CardInfoHelper {
         // 合同签订日期
         Date signedDate = dataEntity.getDate("signeddate");
         if (signedDate != null) {
-            setLabel(view, "r2probationenddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "signeddate", signedDate));
+            setLabel(view, "r2probationenddate1", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "signeddate", signedDate));
         }
 
         // 实际签订日期
         Date actualSignDate = dataEntity.getDate("actualsigndate");
         if (actualSignDate != null) {
-            setLabel(view, "r2actualsigndate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYREMEW, "actualsigndate", actualSignDate));
+            setLabel(view, "r2actualsigndate", HRInteDateTimeUtil.formatDate(HLCM_CONTRACTAPPLYRENEW, "actualsigndate", actualSignDate));
         }
 
         // 续签次数
@@ -267,9 +267,9 @@ public class CardInfoHelper {
         setLabel(view, "r2contractremark", contractRemark);
 
         // 电子合同模板
-        DynamicObject contracTemplatehisDy = dataEntity.getDynamicObject("contractemplatehis");
-        if (contracTemplatehisDy != null) {
-            setLabel(view, "r2contractemplatehis", contracTemplatehisDy.getString("name"));
+        DynamicObject contractTemplateHisDy = dataEntity.getDynamicObject("contractemplatehis");
+        if (contractTemplateHisDy != null) {
+            setLabel(view, "r2contractemplatehis", contractTemplateHisDy.getString("name"));
         }
 
         // 签订方式
@@ -285,7 +285,7 @@ public class CardInfoHelper {
         }
 
         // 员工签署状态
-        String empsignstatus = (String) MethodUtil
+        String empsignstatus = MethodUtil
             .getComboKeyValue(dataEntity.getDataEntityType().getName(), "empsignstatus")
             .get(dataEntity.getString("empsignstatus"));
         if (HRStringUtils.isNotEmpty(empsignstatus)) {
@@ -293,7 +293,7 @@ public class CardInfoHelper {
         }
 
         // 公司签署状态
-        String compsignstatus = (String) MethodUtil
+        String compsignstatus = MethodUtil
             .getComboKeyValue(dataEntity.getDataEntityType().getName(), "compsignstatus")
             .get(dataEntity.getString("compsignstatus"));
         if (HRStringUtils.isNotEmpty(compsignstatus)) {
@@ -305,7 +305,7 @@ public class CardInfoHelper {
      * @Description 为变更合同申请设置变动后合同信息面板值
      */
     public void setChangeConInfo(IDataModel model, IFormView view) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         //原合同相关信息
         DynamicObject oldContractDy = dataEntity.getDynamicObject("oldcontract");
         // Without an old contract the original-contract panel is skipped; the changed contract
@@ -430,9 +430,9 @@ public class CardInfoHelper {
         setLabel(view, "r2contractremark2", contractRemark);
 
         // 电子合同模板
-        DynamicObject contracTemplatehisDy = dataEntity.getDynamicObject("contractemplatehis");
-        if (contracTemplatehisDy != null) {
-            setLabel(view, "r2contractemplatehis2", contracTemplatehisDy.getString("name"));
+        DynamicObject contractTemplateHisDy = dataEntity.getDynamicObject("contractemplatehis");
+        if (contractTemplateHisDy != null) {
+            setLabel(view, "r2contractemplatehis2", contractTemplateHisDy.getString("name"));
         }
 
         // 签订方式
@@ -448,13 +448,13 @@ public class CardInfoHelper {
         }
 
         // 员工签署状态
-        String empsignstatus = (String) MethodUtil.getComboKeyValue(dataEntity.getDataEntityType().getName(),"empsignstatus").get(dataEntity.getString("empsignstatus"));
+        String empsignstatus = MethodUtil.getComboKeyValue(dataEntity.getDataEntityType().getName(),"empsignstatus").get(dataEntity.getString("empsignstatus"));
         if (HRStringUtils.isNotEmpty(empsignstatus)){
             setLabel(view, "r2empsignstatus2", empsignstatus);
         }
 
         // 公司签署状态
-        String compsignstatus = (String) MethodUtil.getComboKeyValue(dataEntity.getDataEntityType().getName(),"compsignstatus").get(dataEntity.getString("compsignstatus"));
+        String compsignstatus = MethodUtil.getComboKeyValue(dataEntity.getDataEntityType().getName(),"compsignstatus").get(dataEntity.getString("compsignstatus"));
         if (HRStringUtils.isNotEmpty(compsignstatus)){
             setLabel(view, "r2compsignstatus2", compsignstatus);
         }
@@ -465,8 +465,8 @@ public class CardInfoHelper {
      */
     public void setMainConInfo(DynamicObject dataEntity, IFormView view) {
         /** 合同信息 */
-        DynamicObject actualSignCompanyHis = (DynamicObject)dataEntity.getDynamicObject("actualsigncompanyhis");
-        DynamicObject suggestSignCompanyHis = (DynamicObject)dataEntity.getDynamicObject("suggestsigncomphis");
+        DynamicObject actualSignCompanyHis = dataEntity.getDynamicObject("actualsigncompanyhis");
+        DynamicObject suggestSignCompanyHis = dataEntity.getDynamicObject("suggestsigncomphis");
         // This one label goes through LabelOperateUtils instead of the local setLabel. It is
         // guarded with HRObjectUtils.isEmpty rather than a plain null check.
         if (!HRObjectUtils.isEmpty(suggestSignCompanyHis)) {
@@ -537,7 +537,7 @@ public class CardInfoHelper {
     public void setHandleBillRenewOrChangePanelInfo(IDataModel model, IFormView view, String businessType) {
         // Fills both the original-contract panel and the panel for the contract after handling,
         // for either a renewal or a change.
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         //原合同相关信息
         DynamicObject oldContractDy = dataEntity.getDynamicObject("oldcontract");
         // Without an old contract the original-contract labels are skipped; the new contract

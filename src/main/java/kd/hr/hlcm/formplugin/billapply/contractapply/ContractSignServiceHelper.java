@@ -63,13 +63,13 @@ public class ContractSignServiceHelper {
      * One shared instance; the class keeps no per-call state, so sharing it across forms is
      * possible.
      */
-    private static final ContractSignServiceHelper CONTRACT_BASE_SIGN_SERVICE_HELPER = new ContractSignServiceHelper();
+    private static final ContractSignServiceHelper INSTANCE = new ContractSignServiceHelper();
 
     private ContractSignServiceHelper() {
     }
 
     public static ContractSignServiceHelper getInstance() {
-        return CONTRACT_BASE_SIGN_SERVICE_HELPER;
+        return INSTANCE;
     }
 
     /**
@@ -125,8 +125,8 @@ public class ContractSignServiceHelper {
             // Cancel and stop bills show the old contract reloaded from hlcm_contract; without an
             // old contract no main info is shown.
             if (Objects.nonNull(oldContract)) {
-                DynamicObject dataEntity = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contract", null, oldContract.getPkValue());
-                ContractPageLoadUtils.getInstance().setMainContractInfo(dataEntity, view);
+                DynamicObject contract = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_contract", null, oldContract.getPkValue());
+                ContractPageLoadUtils.getInstance().setMainContractInfo(contract, view);
             }
         } else {
             //其他业务类型信息，暂无
@@ -169,24 +169,24 @@ public class ContractSignServiceHelper {
             return;
         }
         String billFormId = view.getEntityId();
-        String businessTypeEnum = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
+        String businessType = ContractSignUtils.getBusinessTypeByBillFormId(billFormId);
         // Stop bills are never sent to the rule engine.
-        if(Lists.newArrayList(BusinessTypeEnum.STOP.getCombKey()).contains(businessTypeEnum)){
+        if(Lists.newArrayList(BusinessTypeEnum.STOP.getCombKey()).contains(businessType)){
             return;
         }
         // A business type outside new, renew, change and cancel only logs a warning and calls
         // nothing.
         RuleEngineSceneEnum sceneEnum = null;
-        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessTypeEnum)) {
+        if (HRStringUtils.equals(BusinessTypeEnum.NEW.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_NEW;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_RENEW;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_CHANGE;
-        } else if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessTypeEnum)) {
+        } else if (HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), businessType)) {
             sceneEnum = RuleEngineSceneEnum.CONTRACT_CANCEL;
         } else {
-            LOGGER.warn("businessTypeEnum|{}", businessTypeEnum);
+            LOGGER.warn("businessTypeEnum|{}", businessType);
         }
         if (sceneEnum != null) {
             callRuleEngine(view, model, sceneEnum.getSceneNumber(), sceneEnum.getCommonParam(), operatorId);
@@ -327,11 +327,11 @@ public class ContractSignServiceHelper {
     /**
      * 设置数据
      */
-    private void setValueByRuleEngineResult(Map defaultResults, String commonInOutParam, String operatorId, IFormView formView, IDataModel dataModel, Map<String, String> tipResult) {
+    private void setValueByRuleEngineResult(Map engineResults, String commonInOutParam, String operatorId, IFormView formView, IDataModel dataModel, Map<String, String> tipResult) {
         String entityId = formView.getEntityId();
-        if (!CollectionUtils.isEmpty(defaultResults)) {
+        if (!CollectionUtils.isEmpty(engineResults)) {
             // 主合同信息
-            DynamicObject applyObject = (DynamicObject) defaultResults.get(commonInOutParam);
+            DynamicObject applyObject = (DynamicObject) engineResults.get(commonInOutParam);
             // 设置签署公司(取消合同申请不需要赋值)
             if (!HRStringUtils.equals("actualsigncompany", operatorId) && !HRStringUtils.equals("hlcm_contractapplycancel", entityId)) {
                 setSignCompany(applyObject, dataModel, tipResult);
@@ -341,7 +341,7 @@ public class ContractSignServiceHelper {
                 setSignWay(applyObject, dataModel, tipResult);
             }
             //合同模版
-            Object tempObject = defaultResults.get("hlcm_contracttemplate");
+            Object tempObject = engineResults.get("hlcm_contracttemplate");
             //通过规则引擎设置的合同模板，都是已审核的非草稿、非禁用
             if (tempObject instanceof DynamicObject) {
                 setContractTemplate(new DynamicObject[]{(DynamicObject) tempObject}, formView, dataModel, tipResult);
@@ -512,12 +512,11 @@ public class ContractSignServiceHelper {
         dataModel.setValue("opperson", RequestContext.get().getCurrUserId(), rows[i]);
         // 起始日期
         if ("hlcm_contractapplycancel".equals(formView.getEntityId())){
-            Date enddate = dataModel.getDataEntity().getDate("canceldate");
-            if (enddate != null) {
+            Date cancelDate = dataModel.getDataEntity().getDate("canceldate");
+            if (cancelDate != null) {
                 // The row starts the day after the cancel date, e.g. a cancel date D gives a start
                 // of D plus one day; with no cancel date the start is left empty.
-                Date entrystartdate = HRDateTimeUtils.addDay(enddate, 1L);
-                dataModel.setValue("entrystartdate", entrystartdate, rows[i]);
+                dataModel.setValue("entrystartdate", HRDateTimeUtils.addDay(cancelDate, 1L), rows[i]);
             }
             //期限类型
             Object entryperiodtype =  dataModel.getValue("entryperiodtype");
