@@ -176,8 +176,7 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
         // Only renew and change bills fill the to-be-signed contract panel and retitle its label.
         if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType) ||
                 HRStringUtils.equals(BusinessTypeEnum.CHANGE.getCombKey(), businessType)) {
-            CardInfoHelper instance = CardInfoHelper.getInstance();
-            instance.setHandleBillRenewOrChangePanelInfo(model, view, businessType);
+            CardInfoHelper.getInstance().setHandleBillRenewOrChangePanelInfo(model, view, businessType);
             Label label = view.getControl(LABEL_NEW_CONTRACT_INFO_TAG);
             if (HRStringUtils.equals(BusinessTypeEnum.RENEW.getCombKey(), businessType)) {
                 label.setText(ResManager.loadKDString("待续签合同信息", "HandleBillPlugin_9", "hr-hlcm-formplugin", new Object[0]));
@@ -197,14 +196,14 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
         renderBillList(listControl, dataEntity);
         String billname = ResManager.loadKDString("办理单", "HandleBillPlugin_8", "hr-hlcm-formplugin", new Object[0]);
         // The title reads protocol type name, business type name, bill name, "-", employee name.
-        String concat = this.getCaption().concat(billname).concat("-").concat(dataEntity.getString("empname"));
+        String title = this.getCaption().concat(billname).concat("-").concat(dataEntity.getString("empname"));
         // Any fraction of the probation period is dropped. A period of 0 shows "-" followed by the
         // unit name; a period of 3 shows "3" followed by the unit name.
         int probationPeriod = dataEntity.getBigDecimal("probationperiod").intValue();
         String probationUnit = ComboUtils.getComboOptionLocaleName(dataEntity, "probationunit");
         this.getModel().setValue("probationperiodunit", String.format(Locale.ROOT, "%s%s",
                 probationPeriod == 0 ? "-" : String.valueOf(probationPeriod), probationUnit));
-        this.getView().setFormTitle(new LocaleString(concat));
+        this.getView().setFormTitle(new LocaleString(title));
         HeadCardUtil.showBillHeadView(this.getView(), dataEntity, "2");
         this.modifyLabel();
         this.setDifBusinessTypePanelInfo();
@@ -322,16 +321,16 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
                                 remainDaysProp.setName(FIELD_REMAINDAYS);
                                 ComboProp activityStageProp = new ComboProp();
                                 activityStageProp.setName(FIELD_ACTIVITY_STAGE);
-                                TextProp activityHandleStatus = new TextProp();
-                                activityHandleStatus.setName(FIELD_ACTIVITY_STATUS);
+                                TextProp activityStatusProp = new TextProp();
+                                activityStatusProp.setName(FIELD_ACTIVITY_STATUS);
                                 // The three display columns are added to the row type, taken from
                                 // the first row, so the row.set calls on remaindays, activitystage
                                 // and activitystatus below have properties to write to.
                                 DataEntityPropertyCollection properties =
-                                        ((DynamicObject) rows.get(0)).getDataEntityType().getProperties();
+                                        rows.get(0).getDataEntityType().getProperties();
                                 properties.add(remainDaysProp);
                                 properties.add(activityStageProp);
-                                properties.add(activityHandleStatus);
+                                properties.add(activityStatusProp);
                                 // A counter object is used because the lambda below cannot
                                 // reassign a local int.
                                 AtomicInteger earlyWarnActivityNum = new AtomicInteger(0);
@@ -364,8 +363,7 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
                                         if (!Objects.isNull(deadLine) &&
                                                 !Arrays.asList(ActivityTaskStatusEnum.TERMINATED.getCombKey(),
                                                         ActivityTaskStatusEnum.COMPLETED.getCombKey()).contains(taskStatus)) {
-                                            String remaindays = DateUtil.getDateDiff(new Date(), deadLine);
-                                            row.set("remaindays", remaindays);
+                                            row.set("remaindays", DateUtil.getDateDiff(new Date(), deadLine));
                                         } else {
                                             row.set("remaindays", "-");
                                         }
@@ -378,7 +376,7 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
                                     // "-" are never counted.
                                     if (!"-".equals(row.getString("remaindays")) && deadLine != null && !deadLine.after(threeDayAfter)) {
                                         earlyWarnActivityNum.incrementAndGet();
-                                        setGridFiledStyle(listControl, index, FIELD_REMAINDAYS, "#F00");
+                                        setGridFieldStyle(listControl, index, FIELD_REMAINDAYS, "#F00");
                                     }
                                     // Stage "0" means the activity has no task status yet; any
                                     // status gives "1".
@@ -391,7 +389,7 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
                                     // foreground colour applied to that cell.
                                     ImmutablePair<String, String> activityStatus = ActivityUtils.getActivityStatus(row);
                                     row.set(FIELD_ACTIVITY_STATUS, activityStatus.getLeft());
-                                    setGridFiledStyle(listControl, index, FIELD_ACTIVITY_STATUS, activityStatus.getRight());
+                                    setGridFieldStyle(listControl, index, FIELD_ACTIVITY_STATUS, activityStatus.getRight());
                                 });
                                 // The warning count covers only the rows of this page, like the
                                 // completion progress.
@@ -533,7 +531,7 @@ public class HandleBillPlugin extends ContractProtocolBaseFormPlugin {
     /**
      * Builds one style for a single cell and passes it as a one-item list per call.
      */
-    private void setGridFiledStyle(BillList billList, int index, String fieldKey, String color) {
+    private void setGridFieldStyle(BillList billList, int index, String fieldKey, String color) {
         List<CellStyle> cellStyleList = new ArrayList<>();
         CellStyle cellStyle = new CellStyle();
         cellStyle.setRow(index);

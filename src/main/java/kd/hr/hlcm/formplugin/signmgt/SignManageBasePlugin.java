@@ -191,11 +191,11 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
         FormOperate operate = (FormOperate)args.getSource();
         String operateKey = operate.getOperateKey();
         OperationResult operationResult = args.getOperationResult();
-        // Despite its name, empty is true when an operation result exists. The success check
+        // hasResult is true when an operation result exists. The success check
         // relies on it so that a missing result never reaches isSuccess().
-        boolean empty = !HRObjectUtils.isEmpty(operationResult);
-        boolean equals = HRStringUtils.equals("stopsign", operateKey);
-        if (equals && empty && operationResult.isSuccess()) {
+        boolean hasResult = !HRObjectUtils.isEmpty(operationResult);
+        boolean isStopSign = HRStringUtils.equals("stopsign", operateKey);
+        if (isStopSign && hasResult && operationResult.isSuccess()) {
             // 弹窗
             FormShowParameter formShowParameter = new FormShowParameter();
             formShowParameter.setFormId("hlcm_stopsign");
@@ -235,16 +235,16 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
 
     }
 
-    private String getContractAttachmentUrl(boolean downloadOrPreview) {
+    private String getContractAttachmentUrl(boolean download) {
         String attachmentUrl = "";
         IDataModel dataModel = this.getModel();
         DynamicObjectCollection entryEntities = dataModel.getEntryEntity("entryentity");
         // Every contract-type row overwrites the URL, so the last such row wins. With no
         // contract-type row the method returns an empty string.
         for (int index = 0; index < entryEntities.size(); index++) {
-            DynamicObject entryEntity = (DynamicObject)entryEntities.get(index);
+            DynamicObject entryEntity = entryEntities.get(index);
             if(this.isContractType(entryEntity)){
-                attachmentUrl = ContractTplService.getPreviewOrDownloadUrl(index, downloadOrPreview, this.getView(), this.getModel());
+                attachmentUrl = ContractTplService.getPreviewOrDownloadUrl(index, download, this.getView(), this.getModel());
             }
         }
         return attachmentUrl;
@@ -375,7 +375,7 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
             // Each contract-type row sets the same three controls, so the last contract-type row
             // decides their final visibility.
             for (int index = 0; index < entryEntities.size(); index++) {
-                DynamicObject entryEntity = (DynamicObject)entryEntities.get(index);
+                DynamicObject entryEntity = entryEntities.get(index);
                 if (isContractType(entryEntity)) {
                     // 获取合同模板,如果合同模板为空，则隐藏合同按钮
                     Object contractTemplate = entryEntity.get("contracttemplate");
@@ -551,11 +551,10 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
                 propsFlex.put("text",
                     new LocaleString(String.format(ResManager.loadKDString("待新签的%1$s解除协议", "SignManageBasePlugin_16", "hr-hlcm-formplugin"),
                         ProtocolTypeEnum.loadKDStringByKey(dataEntity.getString("protocoltype")))));
-                IFormView view = this.getView();
-                view.updateControlMetadata("contractsigntemp", propsFlex);
+                this.getView().updateControlMetadata("contractsigntemp", propsFlex);
                 // 解除原因
-                BasedataEdit textCtl = this.getView().getControl("cancelreasontype");
-                textCtl.setCaption(new LocaleString(ResManager.loadKDString("解除原因", "SignManageBasePlugin_18", "hr-hlcm-formplugin")));
+                BasedataEdit cancelReasonCtl = this.getView().getControl("cancelreasontype");
+                cancelReasonCtl.setCaption(new LocaleString(ResManager.loadKDString("解除原因", "SignManageBasePlugin_18", "hr-hlcm-formplugin")));
                 break;
             // 终止合同
             case "5":
@@ -563,8 +562,8 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
                     ResManager.loadKDString("备注", "SignManageBasePlugin_17", "hr-hlcm-formplugin"),
                     ResManager.loadKDString("合同终止日期", "SignManageBasePlugin_9", "hr-hlcm-formplugin"));
                 // Terminate reuses the reason field of cancel and only changes its caption.
-                BasedataEdit textCtlStop = this.getView().getControl("cancelreasontype");
-                textCtlStop.setCaption(new LocaleString(ResManager.loadKDString("终止原因", "SignManageBasePlugin_19", "hr-hlcm-formplugin")));
+                BasedataEdit stopReasonCtl = this.getView().getControl("cancelreasontype");
+                stopReasonCtl.setCaption(new LocaleString(ResManager.loadKDString("终止原因", "SignManageBasePlugin_19", "hr-hlcm-formplugin")));
                 break;
             // 顺延合同
             case "6":
@@ -588,13 +587,12 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
     private void setTitleByStatus(String flexCaption, String markCaption, String dateCaption) {
         Map<String, Object> propsFlex = new HashMap<>(1);
         propsFlex.put("text", new LocaleString(flexCaption));
-        IFormView view = this.getView();
-        view.updateControlMetadata(OLD_CONTRACTPANEL, propsFlex);
+        this.getView().updateControlMetadata(OLD_CONTRACTPANEL, propsFlex);
         // 备注
         TextEdit textCtl = this.getView().getControl("cancelreason");
         textCtl.setCaption(new LocaleString(markCaption));
         // 日期
-        DateEdit control = this.getView().getControl("canceldate");
-        control.setCaption(new LocaleString(dateCaption));
+        DateEdit dateCtl = this.getView().getControl("canceldate");
+        dateCtl.setCaption(new LocaleString(dateCaption));
     }
 }

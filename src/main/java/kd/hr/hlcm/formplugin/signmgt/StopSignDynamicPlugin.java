@@ -81,9 +81,9 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
             Long pkValue = HRJSONUtils.getLongValOfCustomParam(customParam);
             // The lock is keyed per sign record, so concurrent confirms on the same record run one
             // at a time; the outer finally releases it on every early return.
-            String keyLock = "hlcm_stopsign/" + pkValue;
-            DLock dl = DLock.create(keyLock);
-            dl.lock();
+            String lockKey = "hlcm_stopsign/" + pkValue;
+            DLock lock = DLock.create(lockKey);
+            lock.lock();
             try {
                 // Each check shows its own notification and returns with the dialog still open;
                 // order is activity status, stop reason, then permission.
@@ -96,11 +96,11 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
                 // 标准签署列表（hstc）终止
                 boolean isHstc = HRStringUtils.equals("hstc", showWay);
                 LOGGER.info("showway|{},entityId|{}",showWay,entityId);
-                if (isHstc && !sscStopSignProcession(entityId)) {
+                if (isHstc && !checkSscStopSignPermission(entityId)) {
                     return;
                 }
                 // 其他列表或单据终止
-                if (!isHstc && !stopSignProcession()) {
+                if (!isHstc && !checkStopSignPermission()) {
                     return;
                 }
                 DynamicObject signDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_signmanagebase",
@@ -170,7 +170,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
                 view.returnDataToParent("success");
                 view.close();
             } finally {
-                dl.unlock();
+                lock.unlock();
             }
         } else {
             return;
@@ -182,7 +182,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
      * @param entityId 触发终止签署的标准化列表的formId
      * @return true可终止 false 不可终止
      */
-    private boolean sscStopSignProcession(String entityId){
+    private boolean checkSscStopSignPermission(String entityId){
         LOGGER.info("entityId|{}",entityId);
         // 校验标准签署列表是否有终止的权限
         boolean sscStopSignPermission = SignListPermissionUtils.checkPermission(
@@ -246,7 +246,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
      * 校验父页面对应列表是否有终止签署权限。
      * @return true可终止 false不可
      */
-    private boolean stopSignProcession(){
+    private boolean checkStopSignPermission(){
         IFormView parentView = this.getView().getParentView();
         if (parentView != null) {
             if (parentView instanceof ListView) {

@@ -68,7 +68,7 @@ public class UploadAttDynamicPlugin extends HRDataBaseEdit implements UploadList
         // from the database by the "id" parameter.
         DynamicObject dynamicObject = getDynamicObject(null);
         String protocolType = dynamicObject.getString("protocoltype");
-        boolean has = false;
+        boolean rowAdded = false;
         // Rows are added only for a contract-type protocol flagged with other agreements. Rows
         // whose contract type group is the CON category are skipped.
         if (ProtocolTypeEnum.CON.getCombKey().equals(protocolType)) {
@@ -87,14 +87,14 @@ public class UploadAttDynamicPlugin extends HRDataBaseEdit implements UploadList
                             DynamicObject row = entry.addNew();
                             row.set("contracttype", dys.get(index).get("entrycontracttype"));
                             row.set("contractemplate", dys.get(index).get("texthis"));
-                            has = true;
+                            rowAdded = true;
                         }
                     }
                 }
             }
         }
         // The entry grid is hidden whenever no row was added.
-        if (!has) {
+        if (!rowAdded) {
             LOGGER.info("hide entity");
             this.getView().setVisible(Boolean.FALSE, new String[]{"entryentity"});
         }
@@ -198,22 +198,22 @@ public class UploadAttDynamicPlugin extends HRDataBaseEdit implements UploadList
 
         // The parent's entity takes precedence over dbDy when the parent qualifies.
         DynamicObject dynamicObject = getDynamicObject(dbDy);
-        DynamicObjectCollection dynamicObjects =
+        DynamicObjectCollection formEntries =
             this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
-        if (dynamicObjects != null && dynamicObjects.size() > 0) {
+        if (formEntries != null && formEntries.size() > 0) {
             if (dynamicObject.getBoolean("issignother") || dynamicObject.getBoolean("issignprotocol")) {
                 // 其他协议
                 DynamicObjectCollection dys = dynamicObject.getDynamicObjectCollection("entryentity");
                 if (dys != null && dys.size() > 0) {
-                    int length = 0;
-                    // length steps through this form's entry rows in the same order as the non-CON
+                    int formRowIndex = 0;
+                    // formRowIndex steps through this form's entry rows in the same order as the non-CON
                     // source rows. Row n here must match the nth non-CON row, which holds because
                     // handleOtherProtocolEntryShow builds the rows with the same filter.
                     for (int index = 0; index < dys.size(); index++) {
                         if (!Objects.equals(Long.valueOf(ContractTypeCatEnum.CON.getPkId()),
                             dys.get(index).get("entrycontracttype.group.id"))) {
                             dys.get(index)
-                                .set("entryattachment", dynamicObjects.get(length++).get("entryattachment"));
+                                .set("entryattachment", formEntries.get(formRowIndex++).get("entryattachment"));
                         }
                     }
                 }
