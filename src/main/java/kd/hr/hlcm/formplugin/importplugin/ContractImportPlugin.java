@@ -42,10 +42,10 @@ public class ContractImportPlugin extends SignImportBasePlugin {
         if(!LabrelStatusprd.EMPING.getCombKey().equals(labrelStatusPrdId)){
             stringBuilder.append(ResManager.loadKDString("该员工用工关系阶段不等于用工进行中；","EmpProtocolImportPlugin_1","hr-hlcm-formplugin",new Object[0]));
         }
-        Set<String> contractApplyTypeList = Sets.newHashSet("hlcm_contractapplynew","hlcm_contractapplyrenew","hlcm_contractapplychange","hlcm_contractapplycancel","hlcm_contractapplyend");
+        Set<String> contractApplyTypes = Sets.newHashSet("hlcm_contractapplynew","hlcm_contractapplyrenew","hlcm_contractapplychange","hlcm_contractapplycancel","hlcm_contractapplyend");
         // The employment-classification rule runs only on these five contract application forms.
         // Other forms skip it.
-        if(contractApplyTypeList.contains(this.getView().getEntityId())){
+        if(contractApplyTypes.contains(this.getView().getEntityId())){
             //合同导入-校验：该员工的用工关系所属用工类型分类不是雇佣类。
             if (!CollectionUtils.isEmpty(laborRelTypeClsId) && laborRelTypeClsId.size() > 1) {
                 stringBuilder.append(ResManager.loadKDString("导入员工需为{雇佣类}","ContractImportPlugin_0", "hr-hlcm-formplugin",new Object[0]));
@@ -68,7 +68,7 @@ public class ContractImportPlugin extends SignImportBasePlugin {
     }
 
     @Override
-    protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String signBillId) {
+    protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String entityTypeId) {
         return Maps.newHashMap();
     }
 
@@ -108,9 +108,9 @@ public class ContractImportPlugin extends SignImportBasePlugin {
             for (int i = 0; i < entryArray.size(); i++) {
                 JSONObject entry = entryArray.getJSONObject(i);
                 //合同期限校验
-                String checkPeroid = checkPeroid(entry.get("entryperiod"));
-                if(HRStringUtils.isNotEmpty(checkPeroid) ){
-                    return checkPeroid;
+                String periodMsg = checkPeriod(entry.get("entryperiod"));
+                if(HRStringUtils.isNotEmpty(periodMsg) ){
+                    return periodMsg;
                 }
                 //已设置其他附属协议自动编码规则时，填入占位合同编号
                 if(existOtherCodeRule){
@@ -145,7 +145,7 @@ public class ContractImportPlugin extends SignImportBasePlugin {
      * scale of at most 1. For example, "10000" fails the range and a scale of 2 fails the last
      * test.
      */
-    private String checkPeroid(Object  periodField){
+    private String checkPeriod(Object  periodField){
         if (null!= periodField){
             String period = (String) periodField;
             boolean periodError = true;

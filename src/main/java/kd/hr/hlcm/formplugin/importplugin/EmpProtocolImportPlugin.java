@@ -37,7 +37,7 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
 		if(!LabrelStatusprd.EMPING.getCombKey().equals(labrelStatusPrdId)){
 			stringBuilder.append(ResManager.loadKDString("该员工用工关系阶段不等于用工进行中；","EmpProtocolImportPlugin_1","hr-hlcm-formplugin",new Object[0]));
 		}
-		List<Long> list = Lists.newArrayList(LabRelTypeEnum.INTERNSHIP.getCombKey(),LabRelTypeEnum.LABORSERVICE.getCombKey(),LabRelTypeEnum.REEMPLOYMENT.getCombKey(),
+		List<Long> allowedLabRelTypeIds = Lists.newArrayList(LabRelTypeEnum.INTERNSHIP.getCombKey(),LabRelTypeEnum.LABORSERVICE.getCombKey(),LabRelTypeEnum.REEMPLOYMENT.getCombKey(),
 				LabRelTypeEnum.OUTERCLASS.getCombKey());
 		String entityId = getView().getEntityId();
 		// The classification rule runs only on the new and relieve protocol forms.
@@ -48,7 +48,7 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
 				String labRelTypeNames = laborRelTypeClsId.stream().map(id -> LabRelTypeEnum.getValueByKey(id)).collect(Collectors.joining("，"));
 				stringBuilder.append(ResManager.loadKDString("导入员工需为实习类/劳务类/返聘类/外部类，该员工属于“%s”，不符合数据规范，请修改。",
 						"EmpProtocolImportPlugin_3", "hr-hlcm-formplugin", new Object[]{labRelTypeNames}));
-			} else if (CollectionUtils.isEmpty(laborRelTypeClsId) || !list.contains(laborRelTypeClsId.get(0))) {
+			} else if (CollectionUtils.isEmpty(laborRelTypeClsId) || !allowedLabRelTypeIds.contains(laborRelTypeClsId.get(0))) {
 				// The name is filled in by String.format with Locale.ROOT, not through
 				// loadKDString's arguments.
 				stringBuilder.append(String.format(Locale.ROOT,ResManager.loadKDString("该员工的用工关系类型为“%s”，所属用工类型分类不是实习类/劳务类/返聘类/外部类，请修改员工的所属岗位、标准岗位、职位或部门。",
@@ -68,7 +68,7 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
 	}
 
 	@Override
-	protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String signBillId) {
+	protected Map<String, Map<String, DynamicObject>> getBaseDataMaps(InitImportDataEventArgs evt, String entityTypeId) {
 		// 空实现
 		return Maps.newHashMap();
 	}

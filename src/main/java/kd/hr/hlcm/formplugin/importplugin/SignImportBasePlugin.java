@@ -16,7 +16,6 @@ import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -50,28 +49,27 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
 
     @Override
     public void initImportData(InitImportDataEventArgs evt) {
-        final IDataModel signBillModel = this.getModel();
-        final BillModel source = (BillModel)signBillModel;
-        String signBillId = source.getMainEntityType().toString();
+        final BillModel billModel = (BillModel)this.getModel();
+        String entityTypeId = billModel.getMainEntityType().toString();
         final Set<ErManQueryParam> erManQueryParamSet = new HashSet<>();
-        List<ErManQueryParam> erManQueryParamList  = HLCMImportUtils.filterRepeatDataRow(evt, signBillId, erManQueryParamSet);
-        Map<String, Map<String, DynamicObject>> baseDataMaps = getBaseDataMaps(evt, signBillId);
+        List<ErManQueryParam> erManQueryParamList  = HLCMImportUtils.filterRepeatDataRow(evt, entityTypeId, erManQueryParamSet);
+        Map<String, Map<String, DynamicObject>> baseDataMaps = getBaseDataMaps(evt, entityTypeId);
         //人员档案查询并检查
         Map<Long, ErManQueryParam> erManFileIdMap = queryAndCheckErManFile(evt,erManQueryParamList);
         //业务规则校验
         checkMustInput(evt);
         String entityId = this.getView().getEntityId();
-        Map<ErManQueryParam, PersonInfo> personInfoByEmpNumber = HLCMImportUtils.getPersonInfoByErManFileId(entityId, erManFileIdMap);
+        Map<ErManQueryParam, PersonInfo> personInfoMap = HLCMImportUtils.getPersonInfoByErManFileId(entityId, erManFileIdMap);
         long currUserId = RequestContext.get().getCurrUserId();
         DynamicObject person = CommonRepository.queryById("bos_user", "id,name", currUserId);
         // These context variables carry the data gathered once in initImportData to each per-row
         // call of afterImportData.
-        this.getModel().putContextVariable(PERSON_INFO, personInfoByEmpNumber);
+        this.getModel().putContextVariable(PERSON_INFO, personInfoMap);
         this.getModel().putContextVariable(BASEDATAMAPS, baseDataMaps);
         this.getModel().putContextVariable(OP_PERSON, person);
         // This runs after all checks so that each row's person is matched by id instead of by
         // number.
-        setPersonProperty(personInfoByEmpNumber,evt.getSourceDataList());
+        setPersonProperty(personInfoMap,evt.getSourceDataList());
     }
     
     private void setPersonProperty(Map<ErManQueryParam, PersonInfo> personInfoMap,List<Map<String, Object>> sourceDataList){
@@ -142,9 +140,9 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
                         }
                     }
                 }
-                Object o = map.get("period");
-                if (null != o) {
-                    String period = (String)o;
+                Object periodValue = map.get("period");
+                if (null != periodValue) {
+                    String period = (String)periodValue;
                     boolean periodError = true;
                     boolean isNumeric = StringUtils.isNumeric(period);
                     if(isNumeric){
@@ -206,7 +204,7 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
     /**
      * A non-blank return rejects the row, and the text becomes its cancel message.
      */
-    protected abstract String doCheckErManFile(Long postTypeId, List<Long> laborRelTypeClsId, Long labrelStatusPrdId);
+    protected abstract String doCheckErManFile(Long posTypeId, List<Long> laborRelTypeClsId, Long labrelStatusPrdId);
 
     @Override
     public void afterImportData(final ImportDataEventArgs evt) {

@@ -108,10 +108,10 @@ public class ContractInformationPlugin  extends AbstractMobFormPlugin {
         } else {
             title = ResManager.loadKDString("本次共有 %s 份合同和协议发起签署","ContractInformationPlugin_8","hr-hlcm-formplugin",new Object[]{count++});
         }
-        Label countLabel = (Label) this.getControl("contractcount");
+        Label countLabel = this.getControl("contractcount");
         countLabel.setText(title);
-        Label company = (Label) this.getControl("actualsigncompany");
-        company.setText(dynamicObject.getString("actualsigncompany.name"));
+        Label companyLabel = this.getControl("actualsigncompany");
+        companyLabel.setText(dynamicObject.getString("actualsigncompany.name"));
         if (dynamicObjects != null) {
             try {
                 FlexPanelAp containerFlex = new HRFlexPanelAp.Builder("contractcontent").setShrink(1).setGrow(1).setWidth("100%").setWrap(false).setDirection("column").build();
@@ -326,9 +326,9 @@ public class ContractInformationPlugin  extends AbstractMobFormPlugin {
         List<Map<String, Object>> attachDataList = getAttachDataList(entryRow);
         // The row is skipped when the entry has no pre-sign document URL.
         if (attachDataList != null) {
-            FlexPanelAp dateRowFlex = getBaseRowFlex(uniqKey + "file");
-            dateRowFlex.getStyle().getPadding().setLeft("0px");
-            dateRowFlex.getStyle().getPadding().setRight("0px");
+            FlexPanelAp fileRowFlex = getBaseRowFlex(uniqKey + "file");
+            fileRowFlex.getStyle().getPadding().setLeft("0px");
+            fileRowFlex.getStyle().getPadding().setRight("0px");
             AttachmentPanelAp attachmentPanelAp = new AttachmentPanelAp();
             attachmentPanelAp.setCollapsible(false);
             attachmentPanelAp.setKey(uniqKey + "attachment");
@@ -344,11 +344,11 @@ public class ContractInformationPlugin  extends AbstractMobFormPlugin {
             // The attachment data is pushed to the client as the value of the panel created here,
             // keyed by the same per-row key.
             proxy.setFieldProperty(uniqKey + "attachment", "v", attachDataList);
-            dateRowFlex.getItems().add(attachmentPanelAp);
+            fileRowFlex.getItems().add(attachmentPanelAp);
             // The per-row attachment key is mapped to the file uid in the page cache. onGetControl
             // reads this mapping to grant preview and download rights.
             this.getPageCache().put(attachmentPanelAp.getKey(), (String) attachDataList.get(0).get("uid"));
-            return dateRowFlex;
+            return fileRowFlex;
         }
         return null;
     }
@@ -410,11 +410,10 @@ public class ContractInformationPlugin  extends AbstractMobFormPlugin {
      * upper bound of nextInt is exclusive, for example "rc-upload-1700000000000-4".
      */
     private static StringBuffer getUid() {
-        StringBuffer uid = new StringBuffer(("rc-upload-"));
+        StringBuffer uid = new StringBuffer("rc-upload-");
         uid.append(new Date().getTime());
         uid.append("-");
-        int index = RandomUtils.nextInt(1, 10);
-        uid.append(index);
+        uid.append(RandomUtils.nextInt(1, 10));
         return uid;
     }
 

@@ -133,7 +133,7 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
 
 			// Rows not yet SIGN_SUCCESSED; e.g. 3 rows with 1 signed gives 2.
 			long count = signBill.getDynamicObjectCollection("entryentity").stream()
-					.filter(contractTemplate -> !HRStringUtils.equals(contractTemplate.getString("entryempsignstatus"),
+					.filter(row -> !HRStringUtils.equals(row.getString("entryempsignstatus"),
 							EmpCompSignStatusEnum.SIGN_SUCCESSED.getValue()))
 					.count();
 

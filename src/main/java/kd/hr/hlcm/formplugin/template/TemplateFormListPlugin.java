@@ -41,17 +41,17 @@ public class TemplateFormListPlugin extends HRDataBaseList {
 	 * Toolbar item keys that are cancelled when any selected row is preset template data. Keys are
 	 * matched in lower case.
 	 */
-	private static final Set<String> setStrs;
+	private static final Set<String> PRE_DATA_ITEM_KEYS;
 	private static final String PAGE_COMMON_VARIABLE = "hrcs_commonvariable";
 
 	static {
-		setStrs = new HashSet<>(16);
+		PRE_DATA_ITEM_KEYS = new HashSet<>(16);
 		// 需要校验预置数据的按钮
-		setStrs.add("bar_individuation");
-		setStrs.add("bdctrlchange");
-		setStrs.add("orgpermchange");
-		setStrs.add("tblassign");
-		setStrs.add("btn_bd_unassign");
+		PRE_DATA_ITEM_KEYS.add("bar_individuation");
+		PRE_DATA_ITEM_KEYS.add("bdctrlchange");
+		PRE_DATA_ITEM_KEYS.add("orgpermchange");
+		PRE_DATA_ITEM_KEYS.add("tblassign");
+		PRE_DATA_ITEM_KEYS.add("btn_bd_unassign");
 	}
 
 	@Override
@@ -114,10 +114,10 @@ public class TemplateFormListPlugin extends HRDataBaseList {
 	}
 
 	public void beforeItemClick(BeforeItemClickEvent evt) {
-		if (!(evt.isCancel())) {
-			// Lowercased so that it matches the lowercase keys in setStrs.
+		if (!evt.isCancel()) {
+			// Lowercased so that it matches the lowercase keys in PRE_DATA_ITEM_KEYS.
 			String itemKey = evt.getItemKey().toLowerCase();
-			ListView listView = (ListView)(this.getView());
+			ListView listView = (ListView) this.getView();
 			// A one-row delete gets its own message; a multi-row delete names the first preset row.
 			if ("tbldel".equals(itemKey)) {
 				if (checkIsDelPreData(evt, listView)) {
@@ -125,8 +125,8 @@ public class TemplateFormListPlugin extends HRDataBaseList {
 				}
 			}
 
-			// "tbldel" is not in setStrs, so a non-preset delete ends here.
-			if (setStrs.contains(itemKey)) {
+			// "tbldel" is not in PRE_DATA_ITEM_KEYS, so a non-preset delete ends here.
+			if (PRE_DATA_ITEM_KEYS.contains(itemKey)) {
 				this.checkSelRows(evt, listView);
 			}
 		}
