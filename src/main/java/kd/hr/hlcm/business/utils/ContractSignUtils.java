@@ -86,14 +86,14 @@ public final class ContractSignUtils {
 
     /**
      * A non-fixed row has no end date: unit 0 and end date, unit and period locked; other rows are editable.
-     * flag true (the user changed the type) also empties the row's end date and period.
+     * typeChanged true (the user changed the type) also empties the row's end date and period.
      */
     public static void updateEntryEndDateControlMustByPeriodType(IFormView view, DynamicObject entryRow, int rowIndex,
-            boolean flag) {
+            boolean typeChanged) {
         boolean nonFixed = entryRow.getLong("entryperiodtype.id") == ContractPeriodTypeEnum.NONFIXED.getPkId();
         if (nonFixed) {
             view.getModel().setValue("entryperiodunit", 0, rowIndex);
-            if (flag) {
+            if (typeChanged) {
                 view.getModel().setValue("entryenddate", null, rowIndex);
                 view.getModel().setValue("entryperiod", null, rowIndex);
             }
@@ -104,10 +104,10 @@ public final class ContractSignUtils {
     /**
      * Header counterpart: a non-fixed period type makes end date, period and unit optional and locked.
      */
-    public static void updateEndDateControlMustByPeriodType(IFormView view, boolean flag) {
+    public static void updateEndDateControlMustByPeriodType(IFormView view, boolean typeChanged) {
         DynamicObject bill = view.getModel().getDataEntity();
         boolean nonFixed = bill.getLong("periodtype.id") == ContractPeriodTypeEnum.NONFIXED.getPkId();
-        if (nonFixed && flag) {
+        if (nonFixed && typeChanged) {
             view.getModel().setValue("enddate", null);
             view.getModel().setValue("period", null);
         }
@@ -147,13 +147,13 @@ public final class ContractSignUtils {
     }
 
     /**
-     * Copies the sign status of the old contract onto the bill; flag true also refreshes the field on the page
+     * Copies the sign status of the old contract onto the bill; refreshView true also refreshes the field on the page
      * (false when the workbench fills the bill before it is shown).
      */
-    public static void propertyChangedOldContractSignStatus(IFormView view, boolean flag) {
+    public static void propertyChangedOldContractSignStatus(IFormView view, boolean refreshView) {
         DynamicObject oldContract = view.getModel().getDataEntity().getDynamicObject("oldcontract");
         view.getModel().setValue("oldsignstatus", oldContract == null ? null : oldContract.getString("signstatus"));
-        if (flag) {
+        if (refreshView) {
             view.updateView("oldsignstatus");
         }
     }

@@ -57,13 +57,13 @@ public final class SignListPermissionUtils {
      * filters the records of the list's tab form.
      */
     private static boolean checkDataRulePermission(String listFormId, String permItemId, Object pk) {
-        String formId = listFormId;
+        String entityId = listFormId;
         for (SignTabEnum tab : SignTabEnum.values()) {
             if (tab.getListFormId().equals(listFormId)) {
-                formId = tab.getSourceListFormId();
+                entityId = tab.getSourceListFormId();
             }
         }
-        return checkDataRulePermission(listFormId, permItemId, formId, pk);
+        return checkDataRulePermission(listFormId, permItemId, entityId, pk);
     }
 
     /**

@@ -30,7 +30,7 @@ public class BillHeadViewFullFormPlugin extends HRDataBaseEdit {
 
     private static final Log LOGGER = LogFactory.getLog(BillHeadViewFullFormPlugin.class);
 
-    private static final String HLCM_CONTRACTAPPLYMEW = "hlcm_contractapplynew";
+    private static final String HLCM_CONTRACTAPPLYNEW = "hlcm_contractapplynew";
 
     @Override
     public void afterBindData(EventObject e) {

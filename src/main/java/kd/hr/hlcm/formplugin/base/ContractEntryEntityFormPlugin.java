@@ -212,9 +212,9 @@ public class ContractEntryEntityFormPlugin extends HRDataBaseEdit {
 			// Cancel application: the row start date is the day after canceldate, e.g. canceldate
 			// on the 10th gives the 11th. This is skipped when canceldate is empty.
 			if ("hlcm_contractapplycancel".equals(getView().getEntityId())) {
-				Date enddate = dataModel.getDataEntity().getDate("canceldate");
-				if (enddate != null) {
-					Date entrystartdate = HRDateTimeUtils.addDay(enddate, 1);
+				Date cancelDate = dataModel.getDataEntity().getDate("canceldate");
+				if (cancelDate != null) {
+					Date entrystartdate = HRDateTimeUtils.addDay(cancelDate, 1);
 					dataModel.setValue("entrystartdate", entrystartdate, rowIndex);
 				}
 				// 新增行的期限类型

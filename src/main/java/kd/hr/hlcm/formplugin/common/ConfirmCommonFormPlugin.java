@@ -236,9 +236,9 @@ public class ConfirmCommonFormPlugin extends HRDataBaseEdit {
                 String isUploaded = pageCache.get(IS_COMP_SIGN_UPLOADED);
                 // "false" under the compsign key means compsign started the upload; otherwise it
                 // was a paper submiteffect.
-                boolean isCompSinged = HRStringUtils.equals(isUploaded, "false");
-                pageCache.put(isCompSinged ? IS_COMP_SIGN_UPLOADED : IS_SUBMIT_EFFECT_UPLOADED, "true");
-                String callBackId = isCompSinged ? "compsign" : "submiteffect";
+                boolean isCompSign = HRStringUtils.equals(isUploaded, "false");
+                pageCache.put(isCompSign ? IS_COMP_SIGN_UPLOADED : IS_SUBMIT_EFFECT_UPLOADED, "true");
+                String callBackId = isCompSign ? "compsign" : "submiteffect";
                 MulSelectConfirmTemplate template = MulSelectConfirmEnum.getTemplate(callBackId);
 
                 IFormView view = this.getView();

@@ -150,7 +150,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
             IPageCache pageCache = this.getPageCache();
             // The confirmed run in closedCallBack acts on these cached keys, not on whatever is
             // selected at that time.
-            pageCatchAbleOperatePkValues(pageCache, preValidateSuccessPkValues);
+            putAbleOperatePkValues(pageCache, preValidateSuccessPkValues);
 
             Map<String, Object> params = new HashMap<>(8);
             params.put("sumlabel", pkValues.length);
@@ -193,9 +193,9 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
         }
 
         IFormView view = this.getView();
-        String pageCatch = this.getPageCache().get(ABLE_OPERATE_PK_VALUES);
+        String cachedPkValues = this.getPageCache().get(ABLE_OPERATE_PK_VALUES);
         // A cache entry that cannot be parsed gives an empty array, so nothing is run.
-        Object[] pkValues = this.parsePkValues(pageCatch).toArray();
+        Object[] pkValues = this.parsePkValues(cachedPkValues).toArray();
         Map<Object, String> errorInfoMap = batchInvokeOperation(view, callBackId, pkValues);
         showConfirmResultPage(view, errorInfoMap, template, pkValues);
         view.invokeOperation("refresh");
@@ -273,7 +273,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
     private List<Object> parsePkValues(String json) {
         List<Object> objects = new ArrayList<>();
         try {
-            objects = (List<Object>) HRJSONUtils.cast(json, List.class);
+            objects = HRJSONUtils.cast(json, List.class);
         } catch (IOException e) {
             LOGGER.error(e);
         }
@@ -283,7 +283,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
     /**
      * A serialization failure is only logged, and this call then writes nothing to the cache.
      */
-    private void pageCatchAbleOperatePkValues(IPageCache pageCache, List<Object> successPkIds) {
+    private void putAbleOperatePkValues(IPageCache pageCache, List<Object> successPkIds) {
         try {
             pageCache.put(ABLE_OPERATE_PK_VALUES, HRJSONUtils.toString(successPkIds));
         } catch (IOException e) {
@@ -372,7 +372,7 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
                                                 },
                                                 (v1, v2) -> v1 + " " + v2));
 
-                String unKnowErrorMsg =
+                String unknownErrorMsg =
                         ResManager.loadKDString(
                                 "数据有误",
                                 "AbstractMulSelectConfirmTemplate_2",
@@ -382,12 +382,12 @@ public class MulSelectConfirmCommonListPlugin extends HRDataBaseList {
                 // key 3 is reported as "数据有误".
                 Set<Object> failIds = errorMap.keySet();
                 List<Object> successPkIds = operationResult.getSuccessPkIds();
-                Map<Object, String> unKnowErrorMap = Maps.newHashMapWithExpectedSize(pkValues.length);
+                Map<Object, String> unknownErrorMap = Maps.newHashMapWithExpectedSize(pkValues.length);
                 Arrays.stream(pkValues)
                         .filter(pkValue -> !failIds.contains(pkValue))
                         .filter(pkValue -> !successPkIds.contains(pkValue))
-                        .forEach(failId -> unKnowErrorMap.put(failId, unKnowErrorMsg));
-                errorMap.putAll(unKnowErrorMap);
+                        .forEach(failId -> unknownErrorMap.put(failId, unknownErrorMsg));
+                errorMap.putAll(unknownErrorMap);
             }
         } catch (Exception e) {
             // Any exception marks every key as failed with the exception's message, or the
