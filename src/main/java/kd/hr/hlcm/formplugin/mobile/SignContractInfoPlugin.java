@@ -34,6 +34,7 @@ import kd.hr.hlcm.business.utils.AttachmentUtils;
 import kd.hr.hlcm.business.utils.HLCMExceptionUtils;
 import kd.hr.hlcm.business.utils.ProxyUtils;
 import kd.hr.hlcm.common.enums.BusinessStatusEnum;
+import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.enums.EmpCompSignStatusEnum;
 import kd.hr.hlcm.common.utils.ComboUtils;
 
@@ -258,7 +259,7 @@ public class SignContractInfoPlugin extends AbstractMobBillPlugIn {
 		}
 		try {
 			// 业务类型为4时，隐藏flexpanelap21面板
-			if(HRStringUtils.equals("4", signBill.getString("businesstype"))) {
+			if(HRStringUtils.equals(BusinessTypeEnum.CANCEL.getCombKey(), signBill.getString("businesstype"))) {
 				this.getView().setVisible(Boolean.FALSE, "flexpanelap21");
 			}
 		} catch (Exception exe) {

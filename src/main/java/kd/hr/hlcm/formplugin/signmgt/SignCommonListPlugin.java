@@ -18,8 +18,10 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.hr.hlcm.business.common.HLCMCommonRepository;
 import kd.hr.hlcm.common.enums.ElectricSignFormIdEnum;
+import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.PaperSignFormIdEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.DateUtil;
 
 /**
@@ -56,7 +58,7 @@ public class SignCommonListPlugin  extends HRDataBaseList {
                 ProtocolTypeEnum.loadKDStringByKey(protocolType), name);
         billShowParameter.setCaption(caption);
         // 纸质签
-        if (HRStringUtils.equals("2",signWay)){
+        if (HRStringUtils.equals(SignWayEnum.PAPER.getCombKey(),signWay)){
             billShowParameter.setFormId(PaperSignFormIdEnum.getFormIdByStatus(businessStatus));
         }else{
             // 电子签
@@ -85,7 +87,7 @@ public class SignCommonListPlugin  extends HRDataBaseList {
             try {
                 status = rowDy.getString("handlestatus");
             } catch (Exception ignored) {}
-            if (deadLine == null || !HRStringUtils.equals("2",status)){
+            if (deadLine == null || !HRStringUtils.equals(HandleStatusEnum.PROCESSIN.getCombKey(),status)){
                 event.setFormatValue("");
                 return;
             }

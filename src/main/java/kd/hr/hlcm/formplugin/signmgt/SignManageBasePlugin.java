@@ -138,7 +138,8 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
                 String proStatus = activityDy.getString("processstatus");
                 // The status label shown in the message is read from the parent view's combo, so
                 // the text follows that view's options.
-                if (HRStringUtils.equals(proStatus, "1") || HRStringUtils.equals(proStatus, "2")) {
+                if (HRStringUtils.equals(proStatus, ProcessStatusEnum.PROCESSING.getValue())
+                    || HRStringUtils.equals(proStatus, ProcessStatusEnum.SUBMITTED.getValue())) {
                     String comboStr = SignActivityHelper.getComboStr(this.getView().getParentView(), proStatus);
                     this.getView().showErrorNotification(ResManager.loadKDString("检测到当前活动状态为%s，不可终止签署。", "SignActivityComListPlugin_4", "hr-hlcm-formplugin", new Object[] {comboStr}));
                     args.setCancel(true);
@@ -461,7 +462,7 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
             // 新签合同，补签协议
             case "1":
                 // 合同
-                if (HRStringUtils.equals("1", protocolType)) {
+                if (HRStringUtils.equals(ProtocolTypeEnum.CON.getCombKey(), protocolType)) {
                     view.setVisible(Boolean.FALSE, OLD_CONTRACTPANEL, PANEL_RENEW,
                         PANEL_CHANGE, PANEL_NEW, PANEL_MAINCON);
                     // 新签合同无签订原因
@@ -480,7 +481,7 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
                         model.setValue("probationperiodunit", probationPeriodUnit);
                     }
                     // 补充协议
-                } else if (HRStringUtils.equals("3", protocolType)) {
+                } else if (HRStringUtils.equals(ProtocolTypeEnum.FS.getCombKey(), protocolType)) {
                     // Supplementary agreements keep the main contract panel visible, unlike
                     // contracts and confidentiality agreements.
                     view.setVisible(Boolean.FALSE, OLD_CONTRACTPANEL, PANEL_RENEW,
@@ -489,7 +490,7 @@ public class SignManageBasePlugin extends HRDataBaseEdit {
                     view.setVisible(Boolean.FALSE, "probationstartdate", "probationenddate",
                         "probationperiodunit");
                     // 保密协议
-                } else if (HRStringUtils.equals("2", protocolType)) {
+                } else if (HRStringUtils.equals(ProtocolTypeEnum.BM.getCombKey(), protocolType)) {
                     view.setVisible(Boolean.FALSE, OLD_CONTRACTPANEL, PANEL_RENEW,
                         PANEL_CHANGE, PANEL_NEW, PANEL_MAINCON);
                     // 无试用期时间

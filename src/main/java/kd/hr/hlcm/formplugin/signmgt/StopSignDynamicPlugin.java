@@ -39,6 +39,7 @@ import kd.hr.hlcm.business.prewarn.SyncStartStatusService;
 import kd.hr.hlcm.business.utils.SignListPermissionUtils;
 import kd.hr.hlcm.common.enums.AuditStatusEnum;
 import kd.hr.hlcm.common.enums.BillStatusEnum;
+import kd.hr.hlcm.common.enums.BusinessStatusEnum;
 import kd.hr.hlcm.common.enums.BusinessTypeEnum;
 import kd.hr.hlcm.common.enums.EmpCompSignStatusEnum;
 import kd.hr.hlcm.common.enums.HandleStatusEnum;
@@ -115,7 +116,7 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
                     signDy.set("terminatedate", new Date());
                     signDy.set("terminatereasondesc", model.getValue(REMARK));
                     signDy.set("terminateperson", RequestContext.get().getCurrUserId());
-                    signDy.set("businessstatus", "6");
+                    signDy.set("businessstatus", BusinessStatusEnum.STOP.getCombKey());
                     signDy.set("billstatus", BillStatusEnum.STATUS_DEPRECATED.getCode());
                     signDy.set("auditstatus", AuditStatusEnum.STATUS_DEPRECATED.getCode());
                     signDy.set("signstatus", SignStatusEnum.STOP_SIGNED.getCombKey());
@@ -220,8 +221,8 @@ public class StopSignDynamicPlugin extends HRDataBaseEdit {
         DynamicObject activityDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_activity", "processstatus",customParam);
         if (activityDy != null) {
             String proStatus = activityDy.getString("processstatus");
-            if (HRStringUtils.equals(proStatus, "1")
-                    || HRStringUtils.equals(proStatus, "2")) {
+            if (HRStringUtils.equals(proStatus, ProcessStatusEnum.PROCESSING.getValue())
+                    || HRStringUtils.equals(proStatus, ProcessStatusEnum.SUBMITTED.getValue())) {
                 // 标准签署列表按 entityId 取状态名称，其他按父页面取
                 String showWay = (String) this.getView().getFormShowParameter().getCustomParam("showway");
                 String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");

@@ -524,7 +524,7 @@ public class CardInfoHelper {
      * A control under that key that is not a Label fails the cast with a ClassCastException.
      */
     private void setLabel(IFormView formView, String labelKey, String labelShowVal) {
-        Label label = (Label)formView.getControl(labelKey);
+        Label label = formView.getControl(labelKey);
         if (!HRObjectUtils.isEmpty(label) && !HRStringUtils.isEmpty(labelShowVal)) {
             label.setText(labelShowVal);
         }

@@ -85,6 +85,7 @@ import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
 import kd.hr.hlcm.common.enums.PostypeEnum;
 import kd.hr.hlcm.common.enums.ProbationUnitEnum;
 import kd.hr.hlcm.common.enums.ProtocolTypeEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.HeadCardUtil;
 import kd.hr.hlcm.formplugin.utils.ContractFormTipUtils;
 import kd.hr.hlcm.formplugin.utils.TerminateHelper;
@@ -226,7 +227,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
             // Sign way "1" makes the template fields mandatory. The cancel form has no header
             // template or template history requirement, so only the row template fields are
             // switched there.
-            if ("1".equals(signWay)) {
+            if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)) {
                 if (!"hlcm_contractapplycancel".equals(entityIdStr)) {
                     headerContractTemplate.setMustInput(true);
                     headerContractTemplateHis.setMustInput(true);
@@ -607,14 +608,14 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                     }
                     // Sign way "1" restores the original phone, clears and hides the actual sign
                     // date, and locks the phone. Only sign way "2" leaves the phone editable.
-                    if ("1".equals(signWay)){
+                    if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)){
                         getModel().setValue("empphone", dataEntity.getString("oldempphone"));
                         getModel().setValue("actualsigndate", null);
                         getView().setVisible(Boolean.FALSE, "actualsigndate");
-                    } else if ("2".equals(signWay)) {
+                    } else if (SignWayEnum.PAPER.getCombKey().equals(signWay)) {
                         getView().setVisible(Boolean.TRUE, "actualsigndate");
                     }
-                    getView().setEnable("2".equals(signWay), "empphone");
+                    getView().setEnable(SignWayEnum.PAPER.getCombKey().equals(signWay), "empphone");
                 }
 
                 // The cancel form re-applies must-input even when the sign way has been cleared,
@@ -626,7 +627,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                     BasedataEdit entryContractTemplate = this.getView().getControl("contracttemplate");
                     BasedataEdit headerContractTemplateHis = this.getView().getControl("contractemplatehis");
                     BasedataEdit textHis = this.getView().getControl("texthis");
-                    if ("1".equals(signWay)) {
+                    if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)) {
                         if (!"hlcm_contractapplycancel".equals(entityIdStr)) {
                             headerContractTemplate.setMustInput(true);
                             headerContractTemplateHis.setMustInput(true);
@@ -1198,7 +1199,7 @@ public class ContractSignFormPlugin extends AbstractFormPlugin implements Before
                 String signWay = signDy.getString("signway");
                 // For cancel bills sign way "1" locks the phone field and any other value unlocks
                 // it.
-                if ("1".equals(signWay)) {
+                if (SignWayEnum.ELECTRONIC.getCombKey().equals(signWay)) {
                     getView().setEnable(Boolean.FALSE, "empphone");
                 } else {
                     getView().setEnable(Boolean.TRUE, "empphone");

@@ -49,6 +49,7 @@ import kd.hr.hlcm.common.enums.HandleStatusEnum;
 import kd.hr.hlcm.common.enums.PeriodUnitEnum;
 import kd.hr.hlcm.common.enums.ProbationUnitEnum;
 import kd.hr.hlcm.common.enums.RuleEngineSceneEnum;
+import kd.hr.hlcm.common.enums.SignWayEnum;
 import kd.hr.hlcm.common.utils.HeadCardUtil;
 import kd.hr.hlcm.formplugin.utils.CardInfoHelper;
 
@@ -529,9 +530,9 @@ public class ContractSignServiceHelper {
                 formView.setEnable(false, rows[i], "entryperiodunit");
                 formView.setEnable(false, rows[i], "entryperiod");
             }
-            BasedataEdit contracttemplate = (BasedataEdit)formView.getControl("contracttemplate");
+            BasedataEdit contracttemplate = formView.getControl("contracttemplate");
             //签署方式为2时，解除合同分录合同模板字段非必填。
-            if("2".equals(dataModel.getDataEntity().getString("signway"))){
+            if(SignWayEnum.PAPER.getCombKey().equals(dataModel.getDataEntity().getString("signway"))){
                 contracttemplate.setMustInput(false);
             }
             else{
@@ -897,7 +898,7 @@ public class ContractSignServiceHelper {
             }
         }
         //附件控件清空
-        AttachmentPanel attachmentPanel = (AttachmentPanel) view.getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = view.getControl("attachmentpanel");
         AttachmentUtils.clearAttachmentData(attachmentPanel);
 
         DynamicObject dataEntity = model.getDataEntity();
