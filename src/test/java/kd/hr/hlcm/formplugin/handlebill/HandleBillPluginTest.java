@@ -49,7 +49,7 @@ class HandleBillPluginTest {
     }
 
     @Test
-    void j40TitlesTheBillAndShowsItsHeader() {
+    void titlesTheBillAndShowsItsHeader() {
         JSONObject out = open(CON_NEW);
         assertEquals("合同新签办理单-Li Lei", out.getString("title"));
         assertEquals("3个月", out.getJSONObject("model").getString("probationperiodunit"));
@@ -87,7 +87,7 @@ class HandleBillPluginTest {
     }
 
     @Test
-    void j41ShowsTerminateWhileInProcessAndWorkflowPanel() {
+    void showsTerminateWhileInProcessAndWorkflowPanel() {
         JSONObject out = open(CON_NEW + ", \"handlestatus\": \"2\", \"isexistsworkflow\": true");
         assertTrue(control(out, "bar_terminate").getBooleanValue("visible"));
         assertEquals(false, control(out, "flexpanelap").get("visible"));
@@ -107,7 +107,7 @@ class HandleBillPluginTest {
     }
 
     @Test
-    void j43NamesEachRowsFileAndShowsItsButtonsOnlyWithOne() {
+    void namesEachRowsFileAndShowsItsButtonsOnlyWithOne() {
         JSONObject out = open(CON_NEW + ", \"entryentity\": [{\"contracttemplate\": {\"id\": 7}, \"presigndocurl\": \"/f/a/c.pdf\"},"
                 + "{\"contracttemplate\": {\"id\": 8}}, {\"contracttemplate\": {\"id\": 9}}, {}]", "", "",
                 "{\"packageData\": \"operationcolumnap\", \"row\": 0}, {\"packageData\": \"operationcolumnap\", \"row\": 2},"
@@ -123,7 +123,7 @@ class HandleBillPluginTest {
     }
 
     @Test
-    void j44ListsTheBillsActivitiesWithProgressAndWarnings() {
+    void listsTheBillsActivitiesWithProgressAndWarnings() {
         JSONObject out = open(CON_NEW, """
                 {"id": 21, "signapply": 1, "deadline": "%s", "activityins": {"id": 31, "taskstatus": "1"}},
                 {"id": 22, "signapply": 1, "deadline": "%s", "activityins": {"id": 32, "taskstatus": "2"}},
@@ -172,7 +172,7 @@ class HandleBillPluginTest {
     }
 
     @Test
-    void j45ShowsCheckResultsOnClickAndOnTheEditTabOnly() {
+    void showsCheckResultsOnClickAndOnTheEditTabOnly() {
         JSONObject out = open(CON_NEW, "", "", "{\"click\": \"lblcheckagain\"}, {\"tab\": \"tabpageap2\"}, {\"tab\": \"tabpageap1\"}");
         JSONArray forms = out.getJSONArray("forms");
         assertEquals(3, forms.size());
@@ -186,14 +186,14 @@ class HandleBillPluginTest {
     }
 
     @Test
-    void j46ReleasesTheModifyLockOnceShown() {
+    void releasesTheModifyLockOnceShown() {
         JSONArray trace = open(CON_NEW).getJSONArray("trace");
         assertEquals("{\"action\":\"release\",\"entity\":\"hlcm_contractapplyhandle\",\"id\":\"1\",\"operation\":\"modify\","
                 + "\"done\":true}", trace.getJSONObject(1).getString("detail"));
     }
 
     @Test
-    void j47DownloadsOrPreviewsTheClickedRowsContract() {
+    void downloadsOrPreviewsTheClickedRowsContract() {
         JSONObject out = open(CON_NEW + ", \"entryentity\": [{}, {\"contracttemplate\": {\"id\": 7}, \"presigndocurl\": \"/f/c.pdf\"}]",
                 "", "", "{\"operation\": \"contractdownload\", \"row\": 1}, {\"operation\": \"contractpreview\", \"row\": 1},"
                         + "{\"operation\": \"contractprint\", \"row\": 1}");
